@@ -1,0 +1,7 @@
+package com.telvinix.MountainCrime;
+
+import com.telvinix.integrationactivity.IntegrationActivity;
+
+public class MainActivity extends IntegrationActivity
+{
+}

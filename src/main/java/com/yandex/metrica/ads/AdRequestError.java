@@ -1,0 +1,171 @@
+package com.yandex.metrica.ads;
+
+import java.util.Locale;
+
+/**
+ * Fixed error instances are shared across requests. Each pairs a Code category with a
+ * human-readable description, and several instances share one category, so the code alone does not
+ * identify the exact cause.
+ */
+public final class AdRequestError {
+
+    /**
+     * There is no internet connection
+     */
+    static final AdRequestError i = new AdRequestError(Code.NETWORK_ERROR,
+            "No connection. Please check your internet connection");
+
+    /**
+     * A network error occurred during ad request
+     */
+    static final AdRequestError j = new AdRequestError(Code.NETWORK_ERROR,
+            "Ad request failed with network error");
+
+    /**
+     * Ad request is no fill
+     */
+    static final AdRequestError h = new AdRequestError(Code.NO_FILL,
+            "Ad request completed successfully, but there is no ad available");
+
+    /**
+     * Invalid blockID
+     */
+    static final AdRequestError l = new AdRequestError(Code.INVALID_REQUEST,
+            "Invalid Block ID");
+
+    /**
+     * Invalid ad size
+     */
+    static final AdRequestError m = new AdRequestError(Code.INVALID_REQUEST,
+            "Invalid ad size");
+
+    /**
+     * Yandex.Metrica not initialized
+     */
+    static final AdRequestError n = new AdRequestError(Code.INVALID_REQUEST,
+            "Yandex Metrica isn't initialized with API key");
+
+    /**
+     * Ad request configured incorrectly
+     */
+    static final AdRequestError k = new AdRequestError(Code.INVALID_REQUEST,
+            "Ad request configured incorrectly");
+
+    /**
+     * Unknown error
+     */
+    static final AdRequestError o = new AdRequestError();
+
+    /**
+     * Service temporarily unavailable
+     */
+    static final AdRequestError g = new AdRequestError(Code.INTERNAL_ERROR,
+            "Service temporary unavailable");
+    /**
+     * Invalid response code
+     */
+    static final AdRequestError e = new AdRequestError(Code.INTERNAL_ERROR,
+            "Invalid server response code");
+    /**
+     * The server returned invalid or corrupted data.
+     */
+    static final AdRequestError d = new AdRequestError(Code.INTERNAL_ERROR,
+            "Incorrect data in server response");
+    /**
+     * Internal state problem
+     */
+    static final AdRequestError c = new AdRequestError(Code.INTERNAL_ERROR,
+            "Internal state wasn't completely configured");
+    /**
+     * Not enough space to show ad
+     */
+    static final AdRequestError b = new AdRequestError(Code.INTERNAL_ERROR,
+            "Ad was loaded successfully, but there is not enough space to display it");
+    /**
+     * The WebView database is inoperable.
+     */
+    static final AdRequestError a = new AdRequestError(Code.SYSTEM_ERROR,
+            "android.webkit.WebView database is inoperable");
+    /**
+     * An unexpected exception occurred during ad request.
+     */
+    static final AdRequestError f = new AdRequestError(Code.INTERNAL_ERROR,
+            "Ad request failed with unexpected exception");
+    /**
+     * Holds one of the Code constants, though the constructor does not check that the value is in
+     * range.
+     */
+    private final int p;
+    private final String q;
+
+    /**
+     * Yields code 0 (UNKNOWN_ERROR) with the description "Unknown error", as used by o.
+     */
+    AdRequestError() {
+        this(Code.UNKNOWN_ERROR, "Unknown error");
+    }
+
+    AdRequestError(final int code, final String description) {
+        this.p = code;
+        this.q = description;
+    }
+
+    /**
+     * Get the error code.
+     *
+     * @return the error code.
+     */
+    public int getCode() {
+        return p;
+    }
+
+    /**
+     * Get the error description.
+     *
+     * @return the error description.
+     */
+    public String getDescription() {
+        return q;
+    }
+
+    @Override
+    public String toString() {
+        // Locale.US keeps %d formatting independent of the device locale, e.g. "AdRequestError
+        // (code: 3, description: Ad request failed with network error)".
+        return String.format(Locale.US, "AdRequestError (code: %d, description: %s)", p, q);
+    }
+
+    /**
+     * Codes are plain ints from 0 to 5 rather than an enum; callers compare against these
+     * constants.
+     */
+    public static final class Code {
+
+        /**
+         * Unknown error
+         */
+        public static final int UNKNOWN_ERROR = 0;
+        /**
+         * Internal error
+         */
+        public static final int INTERNAL_ERROR = 1;
+        /**
+         * Invalid request
+         */
+        public static final int INVALID_REQUEST = 2;
+        /**
+         * Network error
+         */
+        public static final int NETWORK_ERROR = 3;
+        /**
+         * No ad available
+         */
+        public static final int NO_FILL = 4;
+        /**
+         * System error
+         */
+        public static final int SYSTEM_ERROR = 5;
+    }
+
+
+}

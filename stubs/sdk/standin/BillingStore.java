@@ -27,9 +27,11 @@ public final class BillingStore {
             this.currency = currency;
         }
 
-        /** The price as a store shows it, e.g. "0.99 USD". */
+        /** The price as a store shows it, e.g. "$0.99". */
         public String price() {
-            return String.format(java.util.Locale.US, "%.2f %s", priceMicros / 1000000.0, currency);
+            java.util.Currency unit = java.util.Currency.getInstance(currency);
+            return unit.getSymbol(java.util.Locale.US) + java.math.BigDecimal.valueOf(priceMicros, 6)
+                    .setScale(unit.getDefaultFractionDigits(), java.math.RoundingMode.HALF_UP).toPlainString();
         }
     }
 

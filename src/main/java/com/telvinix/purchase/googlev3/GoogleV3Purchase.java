@@ -112,7 +112,7 @@ public final class GoogleV3Purchase extends AndroidPurchase {
 			message.setData(purchase.getOriginalJson());
 			message.setSignature(purchase.getSignature());
 
-			SkuDetails skuDetails = sInventory.getSkuDetails(purchase.getSku());
+			SkuDetails skuDetails = sInventory != null ? sInventory.getSkuDetails(purchase.getSku()) : null;
 			if (skuDetails != null) {
 				message.setId(purchase.getSku());
 				message.setTitle(skuDetails.getTitle());

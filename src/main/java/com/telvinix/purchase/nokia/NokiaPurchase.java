@@ -170,14 +170,14 @@ public final class NokiaPurchase extends AndroidPurchase
                         {
                             processResoponsePurchaseInfo(result, inventory);
                             
-                            asyncRequestPurchaseInfo();
-                            
                             synchronized (sQueryList)
                             {
                                 for (String sku : skus) {
                                     sQueryList.remove(sku);
                                 }
                             }
+                            
+                            asyncRequestPurchaseInfo();
                         }
                     });
                 }

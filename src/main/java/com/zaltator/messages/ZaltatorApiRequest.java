@@ -42,7 +42,10 @@ public abstract class ZaltatorApiRequest {
         // may both parse it, which only creates the same Uri twice.
         if (URL_HOST == null) {
         	if (URL_HOST == null) {
-                URL_HOST = Uri.parse(PRODUCTION_URL_HOST);
+                // The string resource zaltator_api_host, where the app has one, replaces the
+                // production host.
+                int setting = mCtx.getResources().getIdentifier("zaltator_api_host", "string", mCtx.getPackageName());
+                URL_HOST = Uri.parse(setting != 0 ? mCtx.getString(setting) : PRODUCTION_URL_HOST);
             }
         }
 

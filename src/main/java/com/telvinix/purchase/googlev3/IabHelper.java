@@ -15,6 +15,7 @@ import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.telvinix.diag.Log;
+import com.zaltator.api.ZaltatorSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,8 @@ import org.json.JSONException;
  * Client of the store's in-app billing service (protocol version 3). It binds the service, checks
  * that in-app items are supported, queries owned purchases and product details, starts the
  * purchase screen and reads its result, and consumes purchases. Purchases are kept only when their
- * signature verifies with the app's public key.
+ * signature verifies with the app's public key, or with the key of the Zaltator payment menu when
+ * one is set; that menu is the other way into a purchase (launchChoosePaymentMethodMenu).
  *
  * One asynchronous operation runs at a time: starting another while one runs, or any operation
  * before setup, throws IllegalStateException, which callers catch to retry later. The purchase
@@ -75,6 +77,7 @@ public class IabHelper {
 
 	private final Context mContext;
 	private final String mSignatureBase64;
+	private String mZaltatorSignatureBase64;
 	private final String mServiceAction;
 	private final String mServicePackage;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -310,9 +313,24 @@ public class IabHelper {
 		return true;
 	}
 
-	/** A purchase passes when its signature verifies with the app's key. */
+	/** A purchase passes when its signature verifies with the app's key or the Zaltator key. */
 	protected boolean verifyPurchase(String signedData, String signature) {
-		return Security.verifyPurchase(mSignatureBase64, signedData, signature);
+		return Security.verifyPurchase(mSignatureBase64, signedData, signature)
+				|| (mZaltatorSignatureBase64 != null
+						&& Security.verifyPurchase(mZaltatorSignatureBase64, signedData, signature));
+	}
+
+	/** The key that purchases signed by the Zaltator payment menu verify with. */
+	public void setZaltatorSignaturePublicKey(String base64PublicKey) {
+		mZaltatorSignatureBase64 = base64PublicKey;
+	}
+
+	/**
+	 * Opens the Zaltator payment menu for the sku; when the user picks the store there, the menu's
+	 * listener goes on with launchPurchaseFlow.
+	 */
+	public void launchChoosePaymentMethodMenu(Activity act, String sku, boolean isFromPauseMenu) {
+		ZaltatorSDK.startPurchase(act, sku, isFromPauseMenu);
 	}
 
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {

@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import com.telvinix.diag.Log;
 import com.telvinix.message.PurchaseMessage;
+import com.telvinix.purchase.googlev3.IabHelper;
+import com.telvinix.purchase.googlev3.IabResult;
+import com.telvinix.purchase.googlev3.Inventory;
+import com.telvinix.purchase.googlev3.Purchase;
 import com.telvinix.purchase.googlev3.Security;
+import com.telvinix.purchase.googlev3.SkuDetails;
 import com.telvinix.purchase.manager.AndroidPurchase;
-import com.telvinix.purchase.zaltator.util.IabHelper;
-import com.telvinix.purchase.zaltator.util.IabResult;
-import com.telvinix.purchase.zaltator.util.Inventory;
-import com.telvinix.purchase.zaltator.util.Purchase;
-import com.telvinix.purchase.zaltator.util.SkuDetails;
 import com.zaltator.api.ZaltatorListener;
 import com.zaltator.api.ZaltatorSDK;
 

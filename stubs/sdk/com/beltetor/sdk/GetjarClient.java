@@ -3,7 +3,8 @@
  * tells the callbacks. The earn and purchase intents open a plain placeholder screen
  * (GetjarActivity); what it completes becomes a voucher of this client, whose intent the screen
  * returns as its result and hands to the listener of finished work. Redeeming a voucher answers
- * 0 and the transaction, 3 once it was redeemed, 1 for a voucher this client never issued.
+ * 0 and the transaction, 3 once it was redeemed, 1 for a voucher this client never issued;
+ * confirmations are kept in standin.SdkRecord.
  */
 package com.beltetor.sdk;
 
@@ -18,6 +19,8 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.SdkRecord;
 
 public final class GetjarClient {
     static final String EXTRA_CURRENCY_KEY = "currency_key";
@@ -35,7 +38,6 @@ public final class GetjarClient {
     private boolean mConnected;
     private final Map<String, String> mVouchers = new HashMap<String, String>();
     private final Set<String> mRedeemed = new HashSet<String>();
-    private final Set<String> mConfirmed = new HashSet<String>();
 
     private GetjarClient(Builder builder) {
         mActivity = builder.mActivity;
@@ -72,8 +74,8 @@ public final class GetjarClient {
         listener.onVoucherRedeemed(status, status == 0 ? new GetjarVoucherRedeemedResult(transaction) : null);
     }
 
-    public synchronized void confirmVoucher(String token) {
-        mConfirmed.add(token);
+    public void confirmVoucher(String token) {
+        SdkRecord.add("Getjar.confirmVoucher", token);
     }
 
     /** Issues a voucher for the transaction and gives the intent that carries it. */
@@ -92,7 +94,6 @@ public final class GetjarClient {
         private final Activity mActivity;
         private final OnGetjarWorkFinishedListener mWorkListener;
         private final GetjarConnectionCallbacks mCallbacks;
-        private String mAccountPickerTitle;
 
         public Builder(String appToken, Activity activity, Intent intent, OnGetjarWorkFinishedListener workListener,
                 GetjarConnectionCallbacks callbacks) {
@@ -102,7 +103,7 @@ public final class GetjarClient {
         }
 
         public Builder setAccountPickerTitle(String title) {
-            mAccountPickerTitle = title;
+            SdkRecord.add("Getjar.setAccountPickerTitle", title);
             return this;
         }
 

@@ -66,6 +66,7 @@ public final class SponsorPayOffers extends AndroidOffers {
     public void init(Map<String, String> parameters) {
         sSecurityToken = findParameter(parameters, PROPERTY_SECURITY_TOKEN);
         sAppId = findParameter(parameters, PROPERTY_APP_ID);
+        restoreCurrencies();
     }
 
     @Override
@@ -131,7 +132,7 @@ public final class SponsorPayOffers extends AndroidOffers {
         // An AsyncTask runs at most once. After it finishes, execute on the same instance would
         // throw, so this only avoids a second start while it is running.
         if (sAsyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-            sAsyncTask.execute();
+            sAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -52,7 +52,7 @@ class DownloadThread {
 					final int totalFileSize = connection.getContentLength();
 					mCallback.startDownload(totalFileSize);
 				
-					if (mTargetFile.exists()) {
+					if (mTargetFile.exists() && mTargetFile.length() > 0) {
 						// The size of an existing partial file becomes the resume offset.
 						setDownloaded(mTargetFile.length());
 						if (getDownloadedLength() > 0) {

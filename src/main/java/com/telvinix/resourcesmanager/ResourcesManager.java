@@ -64,6 +64,8 @@ public final class ResourcesManager {
     private static String sFilesDir;
     private static String sDownloadFilesDir;
     private final static String TEST_DOWNLOAD_URL = "http://downloads.example/jenkins-win/app_data/";
+    // string resource that overrides TEST_DOWNLOAD_URL
+    private final static String TEST_DOWNLOAD_URL_RESOURCE = "test_download_url";
     // main file
     private static String sDownloadLink;
     
@@ -890,6 +892,11 @@ public final class ResourcesManager {
     
     private static HashMap<String, Integer> fileSizesMap = new HashMap<String, Integer>();
 
+    private static String getTestDownloadUrl() {
+        String url = com.telvinix.Utils.getStringResource(sActivity, TEST_DOWNLOAD_URL_RESOURCE);
+        return url.length() > 0 ? url : TEST_DOWNLOAD_URL;
+    }
+
     /**
      * Each file is added only if a HEAD request to the test server returns 200. A missing file is
      * logged and skipped, so the list may come back shorter or empty.
@@ -899,7 +906,7 @@ public final class ResourcesManager {
         
         if (sDownloadMain) {
             String mainFileName = getMainFileName();
-            String url = TEST_DOWNLOAD_URL + mainFileName;
+            String url = getTestDownloadUrl() + mainFileName;
             
             if (existsFileOnServer(url)) {
                 list.add(url);
@@ -911,7 +918,7 @@ public final class ResourcesManager {
         
         if (sDownloadPatch) {
             String patchFileName = getPatchFileName();
-            String url = TEST_DOWNLOAD_URL + patchFileName;
+            String url = getTestDownloadUrl() + patchFileName;
             
             if (existsFileOnServer(url)) {
                 list.add(url);

@@ -2,8 +2,8 @@ package com.telvinix.adcolony;
 
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyVideoAd;
+import com.telvinix.GameActivity;
 import com.telvinix.TelvinixException;
-import com.telvinix.tools.IGameActivity;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tools.TelvinixWrapper;
 
@@ -29,7 +29,7 @@ public class AdColonyWrapper extends TelvinixWrapper {
 	private HashMap<String, String> zonesMap = new HashMap<String, String>();
 	private String[] zoneIds;
 
-	public AdColonyWrapper(IGameActivity gameActivity, TelvinixTools parent) {
+	public AdColonyWrapper(GameActivity gameActivity, TelvinixTools parent) {
 		super(gameActivity, parent);
 	}
 

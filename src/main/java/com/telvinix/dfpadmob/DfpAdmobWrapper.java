@@ -118,6 +118,7 @@ public class DfpAdmobWrapper extends TelvinixWrapper {
         public void put(String key) {
             InterstitialAd interstitial = new InterstitialAd(getContext());
             interstitial.setAdUnitId(key);
+            interstitial.setAdListener(new AdmobAdListener());
             interstitial.loadAd(createRequest());
             super.put(key, interstitial);
         }

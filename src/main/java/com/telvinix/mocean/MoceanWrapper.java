@@ -63,9 +63,7 @@ public class MoceanWrapper extends TelvinixWrapper {
 	
 	@Override
 	public void onGameStarted() {
-		// A freshly built DisplayMetrics is not filled from any display, so this width is 0 unless
-		// set elsewhere.
-		mWidth = new DisplayMetrics().widthPixels;
+		mWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 		// The view is built on the UI thread, so mAdServerView and mLinearLayout stay null until
 		// this runs; show, update and setVisible before then hit null.
 		runOnUiThread(new Runnable() {

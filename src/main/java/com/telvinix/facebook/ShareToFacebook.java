@@ -23,10 +23,10 @@ import com.facebook.internal.SessionTracker;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.facebook.widget.WebDialog.OnCompleteListener;
+import com.telvinix.GameActivity;
 import com.telvinix.TelvinixException;
 import com.telvinix.Utils;
 import com.telvinix.diag.Log;
-import com.telvinix.tools.IGameActivity;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tools.TelvinixWrapper;
 
@@ -67,7 +67,7 @@ public class ShareToFacebook extends TelvinixWrapper{
 	    }
 	};
 
-	public ShareToFacebook(IGameActivity gameActivity, TelvinixTools telvinixTools){
+	public ShareToFacebook(GameActivity gameActivity, TelvinixTools telvinixTools){
 		super(gameActivity, telvinixTools);
 	}
 

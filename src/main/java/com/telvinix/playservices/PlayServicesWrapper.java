@@ -77,7 +77,7 @@ public class PlayServicesWrapper extends
 	private static final Charset    CHARSET_ISO_8859_1      = Charset
 			.forName("ISO-8859-1");
 	private static final Charset    CHARSET_UTF8            = Charset
-			.forName("UTF_8");
+			.forName("UTF-8");
 	private static final String     REQUEST_LIFETIME        = "request_lifetime";
 	private static final String     TEST_ACCOUNT            = "test_account";
 	private static final String     GAMES                   = "games";
@@ -85,6 +85,9 @@ public class PlayServicesWrapper extends
 	private static final String     SNAPSHOT                = "snapshot";
 	private static final String     BINARY_SNAPSHOT         = "binary_snapshot";
 	private static final String     SNAPSHOT_NAME           = "snapshot";
+	private static final String     RESET_ACHIEVEMENTS_URL  = "https://www.googleapis.com/games/v1management/achievements/reset";
+	// String resource that, where defined, takes the place of RESET_ACHIEVEMENTS_URL
+	private static final String     RESET_ACHIEVEMENTS_SETTING = "playservices_reset_achievements_url";
 	private GameHelper mGameHelper;
 	private PlayServicesCallback mCallback;
 	private boolean                 mReconnectOnFirstLogin  = true;
@@ -108,8 +111,8 @@ public class PlayServicesWrapper extends
 
 				Log.i(TAG, "Reward: " + completionData);
 
-				mCallback.onQuestCompleted(quest.getQuestId(), quest
-						.getCurrentMilestone().getMilestoneId(), completionData, questName);
+				mCallback.onQuestCompleted(quest.getQuestId(), questName, completionData,
+						quest.getCurrentMilestone().getMilestoneId());
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -197,6 +200,7 @@ public class PlayServicesWrapper extends
 
 	private void showGiftsActivity(final boolean wish,
 								   final String description, final String payload) {
+		mLastRequestPayload = payload;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1159,8 +1163,9 @@ public class PlayServicesWrapper extends
 				String token = GoogleAuthUtil.getToken(mContext, mAccountName,
 						mScope);
 
+				String resetUrl = Utils.getStringResource(mContext, RESET_ACHIEVEMENTS_SETTING);
 				HttpPost httpPost = new HttpPost(
-						"https://www.googleapis.com/games/v1management/achievements/reset"
+						(resetUrl.length() != 0 ? resetUrl : RESET_ACHIEVEMENTS_URL)
 								+ "?access_token=" + token);
 
 				HttpClient httpClient = new DefaultHttpClient();

@@ -23,6 +23,7 @@ public class GetAccessToken extends AsyncTask<Void, Void, Void> {
 		// open the URL in the default browser to authorize the app 
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(m_Token.getAuthenticationURL())).setFlags(
+						Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_NO_HISTORY |
 						Intent.FLAG_ACTIVITY_SINGLE_TOP |
 						Intent.FLAG_FROM_BACKGROUND);

@@ -227,8 +227,7 @@ public class TwitterWrapper extends TelvinixWrapper {
 						tweetPhoto();
 						m_Callback.onTweetSend(m_Code, getTelvinixTools());
 					} else if (mMessage != null && mMessage.length() > 0) {
-						tweet(mMessage);
-						m_Callback.onTweetSend(m_Code, getTelvinixTools());
+						tweet(mMessage, m_Code);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Error while tweet! ", e);

@@ -20,11 +20,11 @@ import com.welberex.offerlib.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -104,7 +104,7 @@ public final class WelberexFramework {
 	 * Private constructor prevents instantiation from other classes
 	 */
 	private WelberexFramework(){
-		observers = new ArrayList<WelberexObserver>();
+		observers = new CopyOnWriteArrayList<WelberexObserver>();
 		// Two worker threads bound concurrent backend calls from API 11 onward.
 		executor = Executors.newFixedThreadPool(2);
 	}

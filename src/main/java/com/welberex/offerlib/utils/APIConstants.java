@@ -7,6 +7,8 @@ public final class APIConstants {
 	
 	// Base API endpoints section
 	static final String ENDPOINT_API_BASE = "http://offers-backend.example/";
+	// String resource of the app that, where defined, takes the place of ENDPOINT_API_BASE
+	static final String SETTING_API_BASE = "welberex_framework_api_base";
 	static final String ENDPOINT_TOKEN = ENDPOINT_API_BASE + "app";
 	static final String ENDPOINT_OFFERS = ENDPOINT_API_BASE + "offer/list";
 	public static final String CACHE_DIR = "welberex_cache";

@@ -46,10 +46,19 @@ public final class BackendHelper {
     }
     private final Context context;
     private final SimpleDiskCache cache;
+    private final String apiBase;
 
     public BackendHelper(Context context, SimpleDiskCache cache) {
         this.context = context.getApplicationContext();
         this.cache = cache;
+        int setting = this.context.getResources().getIdentifier(APIConstants.SETTING_API_BASE,
+                "string", this.context.getPackageName());
+        this.apiBase = setting != 0 ? this.context.getString(setting) : APIConstants.ENDPOINT_API_BASE;
+    }
+
+    /** The endpoint under the API base that the app's setting gives, the constant's by default. */
+    private String endpoint(String constant) {
+        return apiBase + constant.substring(APIConstants.ENDPOINT_API_BASE.length());
     }
 
     private void checkHttpStatus(StatusLine statusLine) throws IOException {
@@ -90,7 +99,7 @@ public final class BackendHelper {
     public WelberexAnchor downloadAnchor(String anchor, String token) throws Exception {
         String displayWidth = String.valueOf(DeviceUtils.getScreenWidth(context));
         String displayHeight = String.valueOf(DeviceUtils.getScreenHeight(context));
-        Uri.Builder builder = Uri.parse(APIConstants.ENDPOINT_ANCHOR).buildUpon()
+        Uri.Builder builder = Uri.parse(endpoint(APIConstants.ENDPOINT_ANCHOR)).buildUpon()
                 .appendPath(anchor)
                 .appendQueryParameter(APIConstants.REQUEST_KEY_TOKEN, token)
                 .appendQueryParameter(APIConstants.REQUEST_KEY_SCREEN_WIDTH, displayWidth)
@@ -114,7 +123,7 @@ public final class BackendHelper {
     }
 
     public Collection<WelberexCompletedOffer> getCompletedOffers(String token) throws Exception {
-        Uri.Builder builder = Uri.parse(APIConstants.ENDPOINT_OFFERS).buildUpon()
+        Uri.Builder builder = Uri.parse(endpoint(APIConstants.ENDPOINT_OFFERS)).buildUpon()
                 .appendQueryParameter(APIConstants.REQUEST_KEY_TOKEN, token);
         Uri uri = builder.build();
         HttpGet request = new HttpGet(uri.toString());
@@ -125,7 +134,7 @@ public final class BackendHelper {
 
     public Collection<String> obtainAnchors(String token) throws Exception {
         Collection<String> result = new ArrayList<String>();
-        Uri.Builder builder = Uri.parse(APIConstants.ENDPOINT_TOKEN).buildUpon()
+        Uri.Builder builder = Uri.parse(endpoint(APIConstants.ENDPOINT_TOKEN)).buildUpon()
                 .appendQueryParameter(APIConstants.REQUEST_KEY_TOKEN, token);
         Uri uri = builder.build();
         JSONObject jsonResponse = executeJson(new HttpGet(uri.toString()));
@@ -157,7 +166,7 @@ public final class BackendHelper {
         jsonRequest.put(APIConstants.REQUEST_KEY_USER_ID, UniqueIdentifier.uniqueGlobalDeviceIdentifier(context));
         jsonRequest.put(APIConstants.REQUEST_KEY_APP_ID, appId);
         jsonRequest.put(APIConstants.REQUEST_KEY_APP_KEY, appKey);
-        HttpPost request = new HttpPost(APIConstants.ENDPOINT_TOKEN);
+        HttpPost request = new HttpPost(endpoint(APIConstants.ENDPOINT_TOKEN));
         request.setEntity(new StringEntity(jsonRequest.toString()));
         JSONObject response = executeJson(request);
         token = response.optString(APIConstants.KEY_TOKEN, null);
@@ -170,7 +179,7 @@ public final class BackendHelper {
     }
 
     public WelberexAnchor registerAnchor(String anchor, String token) throws Exception {
-        Uri.Builder builder = Uri.parse(APIConstants.ENDPOINT_ANCHOR).buildUpon();
+        Uri.Builder builder = Uri.parse(endpoint(APIConstants.ENDPOINT_ANCHOR)).buildUpon();
         builder.appendPath(anchor).appendQueryParameter(APIConstants.REQUEST_KEY_TOKEN, token);
 
         String countryFromGPS = LocationUtils.getCountryCodeFromGPS(context);

@@ -3,7 +3,8 @@
  * the session: one that is not open fails with AUTHENTICATION_REOPEN_SESSION, a post without the
  * "publish_actions" permission (or a friends list without "user_friends") fails with PERMISSION.
  * Otherwise "me" is the session's account, the account has no friends, and every status update
- * or photo is kept in FEED (with the account, the message and the photo's size) for a run to read.
+ * or photo is published: recorded in standin.SdkRecord ("Facebook.publish", with the account, the
+ * message and the photo's size) for a run to read.
  */
 package com.facebook;
 
@@ -15,14 +16,15 @@ import android.os.Looper;
 import com.facebook.model.GraphUser;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-public class Request {
-    public static final List<Bundle> FEED = Collections.synchronizedList(new ArrayList<Bundle>());
+import standin.SdkRecord;
 
+public class Request {
     private static final String PUBLISH = "publish_actions";
     private static final String FRIENDS = "user_friends";
+
+    private static int sPosts;
 
     private final Session mSession;
     private final String mPath;
@@ -127,12 +129,10 @@ public class Request {
         return new Response(null, null, null, id);
     }
 
-    /** Keeps a published post in FEED and gives its number there. */
-    public static int publish(Bundle post) {
-        synchronized (FEED) {
-            FEED.add(post);
-            return FEED.size();
-        }
+    /** Records a published post and gives its number. */
+    public static synchronized int publish(Bundle post) {
+        SdkRecord.add("Facebook.publish", post);
+        return ++sPosts;
     }
 
     private static Response failure(FacebookRequestError.Category category, String message) {

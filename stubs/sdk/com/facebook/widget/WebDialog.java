@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook 3.x SDK's web dialog (com.facebook.widget.WebDialog), feed form only:
- * shown over an open session it publishes its parameters to the feed (Request.FEED) and completes
+ * shown over an open session it publishes its parameters to the feed (Request.publish) and completes
  * with the post id; with no open session it completes as cancelled.
  */
 package com.facebook.widget;

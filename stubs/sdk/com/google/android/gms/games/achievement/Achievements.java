@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play games services' achievements API
- * (com.google.android.gms.games.achievement.Achievements): keeps the steps and unlocks it is
- * given (STEPS, UNLOCKED) for a run to read; the achievements screen is action ACTION_SHOW.
+ * (com.google.android.gms.games.achievement.Achievements): keeps the player's steps and unlocks
+ * (STEPS, UNLOCKED; a reset clears them) and records each call in standin.SdkRecord; the
+ * achievements screen is action ACTION_SHOW.
  */
 package com.google.android.gms.games.achievement;
 
@@ -16,6 +17,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.SdkRecord;
+
 public class Achievements {
     public static final String ACTION_SHOW = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
     public static final Map<String, Integer> STEPS = new ConcurrentHashMap<String, Integer>();
@@ -24,17 +27,20 @@ public class Achievements {
     public void increment(GoogleApiClient client, String id, int numSteps) {
         client.check(Games.API);
         STEPS.merge(id, numSteps, Integer::sum);
+        SdkRecord.add("Games.incrementAchievement", id, numSteps);
     }
 
     /** Steps only ever go up: a lower count than the one reached is ignored. */
     public void setStepsImmediate(GoogleApiClient client, String id, int numSteps) {
         client.check(Games.API);
         STEPS.merge(id, numSteps, Math::max);
+        SdkRecord.add("Games.setAchievementSteps", id, numSteps);
     }
 
     public void unlock(GoogleApiClient client, String id) {
         client.check(Games.API);
         UNLOCKED.add(id);
+        SdkRecord.add("Games.unlockAchievement", id);
     }
 
     public Intent getAchievementsIntent(GoogleApiClient client) {

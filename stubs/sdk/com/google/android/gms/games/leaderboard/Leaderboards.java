@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play games services' leaderboards API
- * (com.google.android.gms.games.leaderboard.Leaderboards): keeps every score submitted, by
- * leaderboard (SCORES), for a run to read; the leaderboard screens are action ACTION_SHOW.
+ * (com.google.android.gms.games.leaderboard.Leaderboards): records every score submitted in
+ * standin.SdkRecord; the leaderboard screens are action ACTION_SHOW.
  */
 package com.google.android.gms.games.leaderboard;
 
@@ -10,14 +10,10 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import standin.SdkRecord;
 
 public class Leaderboards {
     public static final String ACTION_SHOW = "com.google.android.gms.games.SHOW_LEADERBOARDS";
-    public static final Map<String, List<Long>> SCORES = new ConcurrentHashMap<String, List<Long>>();
 
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
         return getAllLeaderboardsIntent(client).putExtra("leaderboardId", leaderboardId);
@@ -30,6 +26,6 @@ public class Leaderboards {
 
     public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         client.check(Games.API);
-        SCORES.computeIfAbsent(leaderboardId, id -> new CopyOnWriteArrayList<Long>()).add(score);
+        SdkRecord.add("Games.submitScore", leaderboardId, score);
     }
 }

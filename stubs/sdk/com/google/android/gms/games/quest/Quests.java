@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play games services' quests API (com.google.android.gms.games.quest.Quests):
  * a quest the player completes (complete(), the service's side) is told to the registered
- * listener on the main thread; claimed milestones are kept ("questId/milestoneId" in CLAIMED) for
- * a run to read; the quests screen is action ACTION_SHOW.
+ * listener on the main thread; each claim is recorded in standin.SdkRecord; the quests screen is
+ * action ACTION_SHOW.
  */
 package com.google.android.gms.games.quest;
 
@@ -13,18 +13,16 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import standin.SdkRecord;
 
 public class Quests {
     public static final String ACTION_SHOW = "com.google.android.gms.games.SHOW_QUESTS";
-    public static final List<String> CLAIMED = new CopyOnWriteArrayList<String>();
 
     private volatile QuestUpdateListener mListener;
 
     public void claim(GoogleApiClient client, String questId, String milestoneId) {
         client.check(Games.API);
-        CLAIMED.add(questId + "/" + milestoneId);
+        SdkRecord.add("Games.claimQuest", questId, milestoneId);
     }
 
     public void registerQuestUpdateListener(GoogleApiClient client, QuestUpdateListener listener) {

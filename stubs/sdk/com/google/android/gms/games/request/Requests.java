@@ -2,7 +2,7 @@
  * Stand-in for Google Play games services' requests API (com.google.android.gms.games.request.Requests).
  * The player's inbox holds the requests other players send (receive(), the service's side), and
  * the registered listener hears each on the main thread; accepting takes a request out of the
- * inbox into ACCEPTED. The send screen (ACTION_SEND, with the request's type, data, lifetime and
+ * inbox and is recorded in standin.SdkRecord. The send screen (ACTION_SEND, with the request's type, data, lifetime and
  * description as extras) and the inbox screen (ACTION_INBOX) answer through the activity result;
  * the inbox screen's result lists the chosen request ids in EXTRA_REQUEST_IDS.
  */
@@ -24,11 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.SdkRecord;
+
 public class Requests {
     public static final String ACTION_SEND = "com.google.android.gms.games.SEND_REQUEST";
     public static final String ACTION_INBOX = "com.google.android.gms.games.SHOW_REQUEST_INBOX";
     public static final String EXTRA_REQUEST_IDS = "requests";
-    public static final List<GameRequest> ACCEPTED = new CopyOnWriteArrayList<GameRequest>();
 
     private final List<GameRequest> mInbox = new CopyOnWriteArrayList<GameRequest>();
     private volatile OnRequestReceivedListener mListener;
@@ -86,7 +87,7 @@ public class Requests {
         client.check(Games.API);
         for (GameRequest request : byIds(requestIds)) {
             mInbox.remove(request);
-            ACCEPTED.add(request);
+            SdkRecord.add("Games.acceptRequest", request.getRequestId());
         }
     }
 

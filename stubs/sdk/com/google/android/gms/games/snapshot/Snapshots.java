@@ -2,8 +2,9 @@
  * Stand-in for Google Play games services' saved games API (com.google.android.gms.games.snapshot.Snapshots).
  * Saved games are kept per account and name; the client must be built with Drive's API, where
  * they live. Opening a missing one without creating it gives STATUS_SNAPSHOT_NOT_FOUND; a commit
- * keeps the contents and the metadata change. One device makes no conflicts; resolving one
- * commits the chosen snapshot. saved() gives the committed bytes for a run to read.
+ * keeps the contents and the metadata change, and is recorded in standin.SdkRecord. One device
+ * makes no conflicts; resolving one commits the chosen snapshot. saved() gives the committed
+ * bytes for a run to read.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -17,6 +18,8 @@ import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import standin.SdkRecord;
 
 public class Snapshots {
     private final Map<String, Snapshot> mSaved = new ConcurrentHashMap<String, Snapshot>();
@@ -86,6 +89,7 @@ public class Snapshots {
         client.check(Drive.API);
         mSaved.put(snapshot.mName, new Snapshot(snapshot.mName, new SnapshotMetadata(change.mDescription,
                 change.mPlayedTimeMillis, System.currentTimeMillis()), snapshot.getSnapshotContents().data()));
+        SdkRecord.add("Games.commitSnapshot", snapshot.mName, change.mDescription);
         return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(GamesStatusCodes.STATUS_OK));
     }
 

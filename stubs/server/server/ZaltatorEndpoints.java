@@ -1,14 +1,16 @@
 /*
  * The zaltator API and its package download on the stand-in server, answered from what the run
  * or test gives: the configuration of each app id, the offers that exist, the notifications
- * waiting for each user and the web package. It keeps the users registered and each update of an
- * offer for the run or test to read. Whatever was not given is answered 404.
+ * waiting for each user and the web package. It keeps the users registered, each update of an
+ * offer and what the fragment's Mixpanel sends (the manifest points Mixpanel here) for the run or
+ * test to read. Whatever was not given is answered 404.
  *
  *   GET  /api/2/apps/{app id}/android/configuration  the configuration JSON
  *   POST /api/2/users                                 registers a user (the body is kept)
  *   PUT  /api/2/offers/{offer id}                     updates a known offer (the body is kept)
  *   GET  /api/2/users/{user id}/notifications         the notifications answer for the user
  *   GET  /zaltator/package.zip                        the web package, with its ETag
+ *   POST /mixpanel/...                                Mixpanel's uploads (kept), answered "1"
  */
 package server;
 
@@ -34,6 +36,7 @@ public final class ZaltatorEndpoints {
     private final Map<String, List<String>> mOffers = new HashMap<String, List<String>>();
     private final Map<String, String> mNotifications = new HashMap<String, String>();
     private final List<String> mUsers = new ArrayList<String>();
+    private final List<String> mMixpanel = new ArrayList<String>();
     private byte[] mPackage;
     private String mPackageEtag;
 
@@ -46,6 +49,14 @@ public final class ZaltatorEndpoints {
         server.handle(PACKAGE_PATH, new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 download(exchange);
+            }
+        });
+        server.handle("/mixpanel/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                synchronized (ZaltatorEndpoints.this) {
+                    mMixpanel.add(exchange.getRequestURI().getPath() + " " + StandInServer.body(exchange));
+                }
+                StandInServer.reply(exchange, 200, "text/plain", "1".getBytes("UTF-8"));
             }
         });
     }
@@ -75,6 +86,11 @@ public final class ZaltatorEndpoints {
     /** The bodies of the user registrations, in order. */
     public synchronized List<String> users() {
         return new ArrayList<String>(mUsers);
+    }
+
+    /** "path body" of each Mixpanel upload, in order; the body is form data. */
+    public synchronized List<String> mixpanel() {
+        return new ArrayList<String>(mMixpanel);
     }
 
     public synchronized void setPackage(byte[] zip, String etag) {

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.telvinix.FortumoBillingCallback;
 import com.telvinix.GameActivity;
 import com.telvinix.PostCallback;
 import com.telvinix.TelvinixException;
@@ -37,7 +38,8 @@ import org.w3c.dom.NodeList;
  * This is the game activity. It reads game.xml, may download resources first, and forwards
  * lifecycle and activity results to the tools and the purchase and offers managers.
  */
-public class IntegrationActivity extends MainActivity implements GameActivity, PostCallback {
+public class IntegrationActivity extends MainActivity implements GameActivity, PostCallback,
+		FortumoBillingCallback {
 
 	private static final String GAME_XML = "game.xml";
 	private static final String DOWNLOAD = "download";
@@ -146,6 +148,11 @@ public class IntegrationActivity extends MainActivity implements GameActivity, P
 	@Override
 	public Activity getActivity() {
 		return this;
+	}
+
+	@Override
+	public File getExternalDir() {
+		return getExternalFilesDir();
 	}
 
 	@Override

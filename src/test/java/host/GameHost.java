@@ -1,0 +1,181 @@
+package host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telvinix.sf.GameView;
+import com.telvinix.sf.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import engine.EngineRecord;
+import standin.SdkRecord;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the start and the tests: places a game.xml the way the code reads
+ * it, runs the launcher activity, gives the game view a surface, and tells what the screen shows.
+ */
+public final class GameHost {
+	private ActivityController<com.telvinix.MountainCrime.MainActivity> mController;
+	private boolean mSurfaced;
+	private boolean mEnded;
+
+	/** A game.xml beside a .loadmain marker in the external files dir makes the app read it. */
+	public static void place(String gameXml) throws IOException {
+		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		dir.mkdirs();
+		write(new File(dir, "game.xml"), gameXml);
+		write(new File(dir, ".loadmain"), "");
+	}
+
+	private static void write(File file, String text) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Create, start, resume; an exit of the process on the way comes out as SecurityException. */
+	public com.telvinix.MountainCrime.MainActivity launch() {
+		EngineRecord.clear();
+		SdkRecord.clear();
+		System.setProperty(ExitGuard.TRAP, "true");
+		mController = Robolectric.buildActivity(com.telvinix.MountainCrime.MainActivity.class);
+		try {
+			mController.setup();
+		} catch (SecurityException processEnded) {
+			mEnded = true;
+			throw processEnded;
+		}
+		return mController.get();
+	}
+
+	public GameView gameView() {
+		View content = mController.get().getView();
+		return content == null ? null : (GameView) ((ViewGroup) content).getChildAt(0);
+	}
+
+	public void surface(int width, int height) {
+		GameView view = gameView();
+		mSurfaced = true;
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, width, height);
+	}
+
+	/** Waits up to 5 s for the engine to get a line; false if it never does. */
+	public static boolean await(String line) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!EngineRecord.lines().contains(line)) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(10);
+		}
+		return true;
+	}
+
+	/**
+	 * Ends the game loop and the activity; the process end that onDestroy asks for is trapped. A
+	 * game thread still waiting for its first surface gets one, so that it can end.
+	 */
+	public void shutdown() {
+		if (MainActivity.gameThread != null) {
+			if (!mSurfaced) {
+				surface(1, 1);
+			}
+			MainActivity.gameThread.requestExit();
+			MainActivity.gameThread = null;
+		}
+		try {
+			if (mController != null && !mEnded) {
+				mController.pause().stop().destroy();
+			}
+		} catch (SecurityException processEnded) {
+		} finally {
+			System.clearProperty(ExitGuard.TRAP);
+		}
+	}
+
+	public String report() {
+		StringBuilder out = new StringBuilder("== screen\n");
+		Activity activity = mController.get();
+		tree(activity.getWindow().getDecorView(), "", out);
+		out.append("== dialogs\n");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				out.append(dialog.getClass().getSimpleName());
+				if (dialog instanceof AlertDialog) {
+					out.append(" \"").append(shadowOf((AlertDialog) dialog).getTitle()).append("\" \"")
+							.append(shadowOf((AlertDialog) dialog).getMessage()).append('"');
+				}
+				out.append('\n');
+			}
+		}
+		out.append("== toasts: ").append(ShadowToast.shownToastCount());
+		if (ShadowToast.shownToastCount() > 0) {
+			out.append(", latest \"").append(ShadowToast.getTextOfLatestToast()).append('"');
+		}
+		out.append("\n== started activity: ")
+				.append(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+				.append("\n== engine record\n");
+		lines(EngineRecord.lines(), out);
+		out.append("== stand-in SDK record\n");
+		lines(SdkRecord.lines(), out);
+		return out.toString();
+	}
+
+	private static void tree(View view, String indent, StringBuilder out) {
+		out.append(indent).append(view.getClass().getName());
+		if (view.getId() > 0) {
+			out.append(" #").append(Integer.toHexString(view.getId()));
+		}
+		out.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+		if (view.getVisibility() != View.VISIBLE) {
+			out.append(view.getVisibility() == View.GONE ? " gone" : " invisible");
+		}
+		if (view instanceof TextView) {
+			out.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		out.append('\n');
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				tree(group.getChildAt(i), indent + "  ", out);
+			}
+		}
+	}
+
+	/** Runs of the same line are told once, with their count. */
+	private static void lines(List<String> lines, StringBuilder out) {
+		for (int i = 0; i < lines.size();) {
+			int j = i;
+			while (j < lines.size() && lines.get(j).equals(lines.get(i))) {
+				j++;
+			}
+			out.append(lines.get(i)).append(j - i > 1 ? " (x" + (j - i) + ")" : "").append('\n');
+			i = j;
+		}
+	}
+}

@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import engine.EngineRecord;
@@ -43,17 +43,8 @@ public final class GameHost {
 	public static void place(String gameXml) throws IOException {
 		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 		dir.mkdirs();
-		write(new File(dir, "game.xml"), gameXml);
-		write(new File(dir, ".loadmain"), "");
-	}
-
-	private static void write(File file, String text) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(text.getBytes(StandardCharsets.UTF_8));
-		} finally {
-			out.close();
-		}
+		Files.write(new File(dir, "game.xml").toPath(), gameXml.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, ".loadmain").toPath(), new byte[0]);
 	}
 
 	/** Create, start, resume; an exit of the process on the way comes out as SecurityException. */

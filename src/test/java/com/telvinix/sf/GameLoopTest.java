@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import engine.EngineRecord;
+import host.GameHost;
 
 /**
  * The engine host as sf.MainActivity.Init wires it: the game view, its touch handler and the game
@@ -56,11 +57,7 @@ public class GameLoopTest {
 	}
 
 	private static void await(String line) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!EngineRecord.lines().contains(line)) {
-			assertTrue("engine never got " + line, System.currentTimeMillis() < end);
-			SystemClock.sleep(10);
-		}
+		assertTrue("engine never got " + line, GameHost.await(line));
 	}
 
 	private void touch(int action, float x, float y) {

@@ -24,6 +24,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import engine.EngineRecord;
 import standin.SdkRecord;
@@ -85,6 +88,33 @@ public final class GameHost {
 			SystemClock.sleep(10);
 		}
 		return true;
+	}
+
+	/**
+	 * Makes a call on the game thread, as the engine does, and gives back its result. The main
+	 * looper keeps running meanwhile, for calls that wait on the UI thread. Needs a surface.
+	 */
+	public static <T> T onGameThread(Callable<T> call) {
+		FutureTask<T> task = new FutureTask<T>(call);
+		MainActivity.gameThread.post(task);
+		long end = System.currentTimeMillis() + 5000;
+		while (!task.isDone()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the game thread never ran the call");
+			}
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(5);
+		}
+		try {
+			return task.get();
+		} catch (ExecutionException failed) {
+			if (failed.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) failed.getCause();
+			}
+			throw new AssertionError(failed.getCause());
+		} catch (InterruptedException interrupted) {
+			throw new AssertionError(interrupted);
+		}
 	}
 
 	/**

@@ -51,7 +51,8 @@ public class StartTest {
 		assertTrue(host.gameView().isShown());
 		host.surface(1280, 720);
 		assertTrue(GameHost.await("appDraw"));
-		assertArrayEquals(new int[] { 1280, 720 }, MainActivity.gameThread.getScreenSize());
+		assertArrayEquals(new int[] { 1280, 720 },
+				GameHost.onGameThread(() -> MainActivity.gameThread.getScreenSize()));
 	}
 
 	@Test

@@ -238,7 +238,9 @@ public final class AdActivity extends Activity implements AdEventListener, AdWeb
             final Configuration configuration = getResources().getConfiguration();
             // An unspecified result keeps whatever orientation the activity already has instead of
             // overriding it.
-            final int requestedOrientation = ActionDialog.resolveOrientation(this, configuration.orientation);
+            final int match = this.interstitialConfig.getOrientationMatch(this, configuration.orientation);
+            final int requestedOrientation = (-1 == match) ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                : (1 == match) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED != requestedOrientation) {
                 setRequestedOrientation(requestedOrientation);
             }

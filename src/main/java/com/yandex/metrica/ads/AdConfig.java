@@ -286,8 +286,8 @@ public final class AdConfig implements Serializable {
         // Throws NullPointerException when a size exists but no AdSize2 was set, because hasSize
         // checks only width and height.
         return hasSize()
-                && width <= size.getWidthPx(context)
-                && height <= size.getHeightPx(context);
+                && width <= size.getWidthInPixels(context)
+                && height <= size.getHeightInPixels(context);
     }
 
     /**

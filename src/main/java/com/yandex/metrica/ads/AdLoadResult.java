@@ -26,15 +26,15 @@ class AdLoadResult<T, V extends AdRequestListener> extends LoadTask<T> {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // The web view reference is dropped before the base release, so nothing holds it once the
         // result is released.
         webView = null;
-        super.release();
+        super.destroy();
     }
 
     @Override
-    public boolean isReleased() {
-        return state;
+    public boolean isDestroyed() {
+        return destroyed;
     }
 }

@@ -12,14 +12,14 @@ final class AdLoadTask extends BaseAdTask {
 
     final long startTime;
     final AdRequestTracker adRequest;
-    AdUtils.FlagSet flags;
+    AdHelpers.FlagSet flags;
 
     AdLoadTask(AdRequestTracker adRequest, AdRequestListener listener) {
         super(listener);
         this.adRequest = adRequest;
         startTime = adRequest.getStartTime();
         // Flag 1 enables the raw callbacks, flag 2 the error and loaded-ad callbacks
-        flags = new AdUtils.FlagSet(3);
+        flags = new AdHelpers.FlagSet(3);
     }
 
     public static AdRequestError mapErrorCode(int errorCode) {
@@ -40,7 +40,7 @@ final class AdLoadTask extends BaseAdTask {
     }
 
     void setFlags(int flags) {
-        this.flags = new AdUtils.FlagSet(flags);
+        this.flags = new AdHelpers.FlagSet(flags);
     }
 
     protected void onLoadComplete(final AdLoadResult<String, AdRequestListener> result) {
@@ -61,20 +61,20 @@ final class AdLoadTask extends BaseAdTask {
 
         } else {
             // Error callback first, then raw-response or raw-error callback, then full-response
-            if (flags.isSet(2) && result == null) {
+            if (flags.has(2) && result == null) {
                 listener.onAdFailedToLoad(mapErrorCode(state));
             }
 
-            if (flags.isSet(1)) {
+            if (flags.has(1)) {
                 if (result != null) {
-                    listener.onRawAdLoaded(result.getData());
-                } else if (!flags.isSet(2)) {
+                    listener.onRawAdLoaded(result.getValue());
+                } else if (!flags.has(2)) {
                     // Onerror wasn't called, call onRawerror
                     listener.onRawAdFailedToLoad(mapErrorCode(state));
                 }
             }
 
-            if (flags.isSet(2) && result != null) {
+            if (flags.has(2) && result != null) {
                 result.onLoaded();
             }
 

@@ -44,7 +44,7 @@ class AdLoaderController implements Releasable
     }
 
     @Override
-    public void release()
+    public void destroy()
     {
         // Requests are cancelled before the listener is cleared, so no running task can call back
         // into a released owner.
@@ -53,7 +53,7 @@ class AdLoaderController implements Releasable
     }
     
     @Override
-    public boolean isReleased()
+    public boolean isDestroyed()
     {
         // Always false, even after release.
         return false;

@@ -18,13 +18,13 @@ public final class AdRequestError {
     /**
      * A network error occurred during ad request
      */
-    static final AdRequestError j = new AdRequestError(Code.NETWORK_ERROR,
+    static final AdRequestError NETWORK_FAILURE_ERROR = new AdRequestError(Code.NETWORK_ERROR,
             "Ad request failed with network error");
 
     /**
      * Ad request is no fill
      */
-    static final AdRequestError h = new AdRequestError(Code.NO_FILL,
+    static final AdRequestError NO_FILL_ERROR = new AdRequestError(Code.NO_FILL,
             "Ad request completed successfully, but there is no ad available");
 
     /**
@@ -48,28 +48,28 @@ public final class AdRequestError {
     /**
      * Ad request configured incorrectly
      */
-    static final AdRequestError k = new AdRequestError(Code.INVALID_REQUEST,
+    static final AdRequestError MISCONFIGURED_REQUEST_ERROR = new AdRequestError(Code.INVALID_REQUEST,
             "Ad request configured incorrectly");
 
     /**
      * Unknown error
      */
-    static final AdRequestError o = new AdRequestError();
+    static final AdRequestError UNKNOWN_ERROR = new AdRequestError();
 
     /**
      * Service temporarily unavailable
      */
-    static final AdRequestError g = new AdRequestError(Code.INTERNAL_ERROR,
+    static final AdRequestError SERVICE_UNAVAILABLE_ERROR = new AdRequestError(Code.INTERNAL_ERROR,
             "Service temporary unavailable");
     /**
      * Invalid response code
      */
-    static final AdRequestError e = new AdRequestError(Code.INTERNAL_ERROR,
+    static final AdRequestError INVALID_RESPONSE_CODE_ERROR = new AdRequestError(Code.INTERNAL_ERROR,
             "Invalid server response code");
     /**
      * The server returned invalid or corrupted data.
      */
-    static final AdRequestError d = new AdRequestError(Code.INTERNAL_ERROR,
+    static final AdRequestError INCORRECT_RESPONSE_DATA_ERROR = new AdRequestError(Code.INTERNAL_ERROR,
             "Incorrect data in server response");
     /**
      * Internal state problem
@@ -89,7 +89,7 @@ public final class AdRequestError {
     /**
      * An unexpected exception occurred during ad request.
      */
-    static final AdRequestError f = new AdRequestError(Code.INTERNAL_ERROR,
+    static final AdRequestError UNEXPECTED_EXCEPTION_ERROR = new AdRequestError(Code.INTERNAL_ERROR,
             "Ad request failed with unexpected exception");
     /**
      * Holds one of the Code constants, though the constructor does not check that the value is in
@@ -99,7 +99,7 @@ public final class AdRequestError {
     private final String q;
 
     /**
-     * Yields code 0 (UNKNOWN_ERROR) with the description "Unknown error", as used by o.
+     * Yields code 0 (UNKNOWN_ERROR) with the description "Unknown error", as used by UNKNOWN_ERROR.
      */
     AdRequestError() {
         this(Code.UNKNOWN_ERROR, "Unknown error");

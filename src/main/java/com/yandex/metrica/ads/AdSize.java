@@ -3,9 +3,9 @@ package com.yandex.metrica.ads;
 import android.view.ViewGroup.LayoutParams;
 
 /**
- * Width and height are passed to w unchanged and are not validated here.
+ * Width and height are passed to AdSize2 unchanged and are not validated here.
  */
-public final class AdSize extends w {
+public final class AdSize extends AdSize2 {
 
     /**
      * Banner size of 320 x 50.

@@ -52,7 +52,6 @@ final class AdWebView extends BaseWebView {
         ws.setSupportZoom(true);
         ws.setBuiltInZoomControls(true);
         ws.setUseWideViewPort(true);
-        ws.setAppCacheEnabled(true);
         ws.setDatabaseEnabled(true);
         ws.setDomStorageEnabled(true);
 

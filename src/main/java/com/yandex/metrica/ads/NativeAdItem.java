@@ -16,11 +16,11 @@ final class NativeAdItem {
 
     NativeAdItem(JSONObject object) {
         // Only the action and report URLs are normalized; the icon URL is used as it stands.
-        actionUrl = IntentUtils.normalizeUrl(AdUtils.getString(object, "actionURL"));
-        reportUrl = IntentUtils.normalizeUrl(AdUtils.getString(object, "reportURL"));
-        iconUrl = AdUtils.getString(object, "iconURL");
-        description = AdUtils.getString(object, "description");
-        type = AdUtils.getString(object, "type");
+        actionUrl = IntentUtils.normalizeUrl(AdHelpers.getJsonString(object, "actionURL"));
+        reportUrl = IntentUtils.normalizeUrl(AdHelpers.getJsonString(object, "reportURL"));
+        iconUrl = AdHelpers.getJsonString(object, "iconURL");
+        description = AdHelpers.getJsonString(object, "description");
+        type = AdHelpers.getJsonString(object, "type");
     }
 
     boolean isValid() {

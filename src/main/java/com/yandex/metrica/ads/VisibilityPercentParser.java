@@ -5,7 +5,7 @@ class VisibilityPercentParser implements ResponseHeaders.HeaderParser {
     public Integer parseVisibilityPercent(String rawPercent) {
         // Unparsable input becomes 0. Values above 100 are capped at 100, but negative values pass
         // through unchanged.
-        int percent = AdUtils.parseInt(rawPercent, 0);
+        int percent = AdHelpers.parseIntOrDefault(rawPercent, 0);
         return Math.min(percent, AdConfig.MAX_PERCENT);
     }
 

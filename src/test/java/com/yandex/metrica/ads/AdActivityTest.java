@@ -1,0 +1,133 @@
+package com.yandex.metrica.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.StandInServer;
+
+/**
+ * The Yandex ads screen, started as the ad SDK starts it, with a receiver for its status codes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdActivityTest {
+	private final List<Integer> codes = new ArrayList<Integer>();
+	private String followedAction;
+	private final ResultReceiver receiver = new ResultReceiver(null) {
+		@Override
+		protected void onReceiveResult(int code, Bundle data) {
+			codes.add(code);
+			if (code == 11) {
+				followedAction = data.getString("followed_action");
+			}
+		}
+	};
+
+	private ActivityController<AdActivity> build(String windowType, String key, String value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class)
+				.putExtra("window_type", windowType).putExtra("extra_receiver", receiver).putExtra(key, value)
+				.putExtra("extra_interstitial_cfg", new AdConfig());
+		return Robolectric.buildActivity(AdActivity.class, intent);
+	}
+
+	@Test
+	public void interstitialShowsItsHtmlAndReportsOpenedDisplayedAndClosed() {
+		ActivityController<AdActivity> controller = build("window_type_interstitial", "extra_raw_interstitial",
+				"<p>Ad</p>").setup();
+		WebView web = controller.get().findViewById(2);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>Ad</p>"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, null);
+		((ViewGroup) web.getParent()).getChildAt(1).performClick();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(Arrays.asList(5, 2, 0, 3, 4), codes);
+	}
+
+	@Test
+	public void browserLoadsTheUrlUnderItsControlPanelAndCloses() {
+		AdActivity activity = build("window_type_browser", "extra_browser_url", "https://ads.example/page")
+				.setup().get();
+		assertEquals("https://ads.example/page", shadowOf(activity.browserView).getLastLoadedUrl());
+		ViewGroup panel = activity.findViewById(1);
+		assertEquals(3, panel.getChildCount());
+		panel.getChildAt(2).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void whitenessHandsTheUrlOnAndFinishesOnTheSecondResume() {
+		ActivityController<AdActivity> controller = build("window_type_whiteness", "extra_reviewer_url",
+				"https://ads.example/review").setup();
+		Intent handed = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, handed.getAction());
+		assertEquals("https://ads.example/review", handed.getDataString());
+		assertEquals(Arrays.asList(6, 7), codes);
+		assertFalse(controller.get().isFinishing());
+		controller.pause().stop().restart().start().resume();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void unknownWindowTypeFinishesAtOnce() {
+		assertTrue(build("window_type_other", "extra_browser_url", null).create().get().isFinishing());
+		assertTrue(codes.isEmpty());
+	}
+
+	@Test
+	public void actionDialogPingsTheReportUrlOfTheActionClicked() throws Exception {
+		StandInServer server = new StandInServer(0);
+		server.handle("/report/", exchange -> StandInServer.reply(exchange, 204, ""));
+		try {
+			String report = server.url() + "/report/";
+			String json = new JSONObject().put("actions", new JSONArray()
+					.put(new JSONObject().put("description", "Visit").put("actionURL", "https://ads.example/visit")
+							.put("reportURL", report + "visit"))
+					.put(new JSONObject().put("description", "Install").put("actionURL", "market://details?id=x")
+							.put("reportURL", report + "install")))
+					.put("clickReportURL", report + "click").put("cancelReportURL", report + "cancel")
+					.put("trackingURL", report + "tracking").toString();
+			AdActivity activity = build("window_type_interstitial", "extra_raw_interstitial", "<p>Ad</p>")
+					.setup().get();
+			ListView list = AdHelpers.createDialog(activity, new Rect(0, 400, 200, 450), activity, null, json, 0)
+					.findViewById(5);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.performItemClick(null, 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			List<String> expected = Arrays.asList("GET /report/click", "GET /report/tracking", "GET /report/install");
+			for (long end = System.currentTimeMillis() + 5000; !server.requests().containsAll(expected)
+					&& System.currentTimeMillis() < end;) {
+				SystemClock.sleep(10);
+			}
+			assertTrue(server.requests().toString(), server.requests().containsAll(expected));
+			assertFalse(server.requests().contains("GET /report/visit"));
+			assertEquals("market://details?id=x", followedAction);
+			assertTrue(codes.containsAll(Arrays.asList(9, 11, 10)));
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.PixelFormat;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +26,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import engine.EngineRecord;
 import standin.SdkRecord;
@@ -77,7 +78,10 @@ public final class GameHost {
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, width, height);
 	}
 
-	/** Waits up to 5 s for the engine to get a line; false if it never does. */
+	/**
+	 * Waits up to 5 s for the engine to get a line; false if it never does. The waits here are
+	 * real: SystemClock.sleep would only move the app's clock on, by seconds a call.
+	 */
 	public static boolean await(String line) {
 		long end = System.currentTimeMillis() + 5000;
 		while (!EngineRecord.lines().contains(line)) {
@@ -85,7 +89,7 @@ public final class GameHost {
 				return false;
 			}
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(10);
+			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
 		}
 		return true;
 	}
@@ -103,7 +107,7 @@ public final class GameHost {
 				throw new AssertionError("the game thread never ran the call");
 			}
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(5);
+			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(5));
 		}
 		try {
 			return task.get();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.telvinix.flurry.FlurryAgentWrapper;
@@ -59,12 +58,13 @@ public class StartTest {
 	public void backReachesTheEngineUnlessAToolConsumesIt() {
 		IntegrationActivity activity = host.launch();
 		host.surface(1280, 720);
-		TelvinixTools.getTelvinixToolsInstance().showWaitActivity();
+		activity.getTelvinixTools().showWaitActivity();
 		pressBack(activity);
-		SystemClock.sleep(100);
+		// The game thread runs what was posted to it in order: a Back for the engine has run now.
+		GameHost.onGameThread(() -> null);
 		assertFalse(EngineRecord.lines().contains("onBackButton"));
 
-		TelvinixTools.getTelvinixToolsInstance().hideWaitActivity();
+		activity.getTelvinixTools().hideWaitActivity();
 		GameHost.await("appDraw");
 		pressBack(activity);
 		assertTrue(GameHost.await("onBackButton"));
@@ -86,8 +86,7 @@ public class StartTest {
 	public void eachNamedToolIsCreatedLoadedAndInitialised() throws Exception {
 		GameHost.place("<settings><download enabled=\"false\"/><flurry/><rate_my_app/>"
 				+ "<tell_a_friend type=\"welberex\"/><unknown_tool/></settings>");
-		host.launch();
-		TelvinixTools tools = TelvinixTools.getTelvinixToolsInstance();
+		TelvinixTools tools = host.launch().getTelvinixTools();
 		assertEquals(new HashSet<Object>(Arrays.asList(FlurryAgentWrapper.class, RateMyApp.class,
 				TellAFriendWrapper.class)), tools.getWrappersMap().keySet());
 		assertTrue(SdkRecord.lines().contains("FlurryAgent.onStartSession 123QWEASD"));

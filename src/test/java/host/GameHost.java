@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 import engine.EngineRecord;
 import standin.SdkRecord;
@@ -79,8 +80,13 @@ public final class GameHost {
 
 	/** Waits up to 5 s for the engine to get a line; false if it never does. */
 	public static boolean await(String line) {
+		return await(() -> EngineRecord.lines().contains(line));
+	}
+
+	/** Waits up to 5 s, running the main looper, for the condition to hold; false if it never does. */
+	public static boolean await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 5000;
-		while (!EngineRecord.lines().contains(line)) {
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}

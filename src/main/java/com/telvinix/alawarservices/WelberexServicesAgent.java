@@ -1,6 +1,8 @@
 package com.telvinix.alawarservices;
 
+import com.telvinix.Utils;
 import com.telvinix.diag.Log;
+import com.telvinix.sf.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,6 +31,8 @@ public class WelberexServicesAgent
 	private static final String TAG = "TelvinixWelberexServicesAgent";
 
 	private static final String BASE_URL = "http://services.example/entry.php";
+	// String resource of the app that, where defined, takes the place of BASE_URL
+	private static final String BASE_URL_SETTING = "welberex_services_url";
 	private static final String ACTION_GET_BONUS_CODE = "get-user-bonus-code";
 
 	private static final String KEY_USER_ID = "userid";
@@ -98,15 +102,13 @@ public class WelberexServicesAgent
 		{
 			e.printStackTrace();
 		}
-		// The server reply is discarded; a fixed response is returned instead.
-		hashedValue = "{\"Response\": { \"code\": \"aid37fh2\" }}";
-
 		return hashedValue;
 	}
 
 	private static String buildUrl(String action, Map<String, String> keyValueMap)
 	{
-		String url = BASE_URL + "?" + action;
+		String baseUrl = Utils.getStringResource(MainActivity.self(), BASE_URL_SETTING);
+		String url = (baseUrl.length() != 0 ? baseUrl : BASE_URL) + "?" + action;
 		String keys = "";
 		if (keyValueMap != null)
 		{

@@ -110,8 +110,9 @@ public class TelvinixTools
 	@Override
 	protected void finalize() throws Throwable 
 	{
-		// Removes by id even if a newer instance now holds that id.
-		mTelvinixToolsMap.remove(mId);
+		// Removes its own entry only; a newer instance that holds the id stays.
+		if (mTelvinixToolsMap.get(mId) == this)
+			mTelvinixToolsMap.remove(mId);
 	}
 	
 	public String getId()

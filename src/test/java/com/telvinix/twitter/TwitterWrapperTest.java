@@ -36,7 +36,11 @@ import server.TwitterEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class TwitterWrapperTest {
 	private final GameHost host = new GameHost();
-	private StandInServer server;
+	private final StandInServer server;
+
+	public TwitterWrapperTest() throws Exception {
+		server = new StandInServer(StandInServer.START_PORT);
+	}
 
 	@After
 	public void tearDown() {
@@ -46,7 +50,6 @@ public class TwitterWrapperTest {
 
 	@Test
 	public void aTweetGoesOutAfterTheOAuthRoundTripAndAPhotoWithTheStoredToken() throws Exception {
-		server = new StandInServer(StandInServer.START_PORT);
 		TwitterEndpoints twitter = new TwitterEndpoints(server);
 		twitter.requestToken("request-token", "request-secret");
 		twitter.approve("verifier-1", "access-token", "access-secret", 42);

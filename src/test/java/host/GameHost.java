@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import engine.EngineRecord;
 import standin.SdkRecord;
@@ -83,8 +84,13 @@ public final class GameHost {
 	 * real: SystemClock.sleep would only move the app's clock on, by seconds a call.
 	 */
 	public static boolean await(String line) {
+		return await(() -> EngineRecord.lines().contains(line));
+	}
+
+	/** Waits up to 5 s, running the main looper, for the condition to hold; false if it never does. */
+	public static boolean await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 5000;
-		while (!EngineRecord.lines().contains(line)) {
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}

@@ -4,8 +4,8 @@
  * unpaid until a test's own call sets that store to pay. A test puts it on the device by handing
  * an instance to Robolectric as the binder for the billing service's bind intent; without it the
  * app finds no billing service. Purchases are signed with a key pair made here, whose public half
- * publicKey() gives a test for the app's settings. purchaseResult() is what the purchase screen
- * hands back to the app once a paid purchase is confirmed.
+ * publicKey() gives a test for the app's settings. The purchase screen of a buy intent charges
+ * nothing until it is confirmed: confirm() is what it then hands back to the app.
  */
 package com.android.vending.billing;
 
@@ -43,7 +43,8 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
     private final Context mContext;
     private final Map<String, String> mPayloads = new HashMap<String, String>();
-    private Intent mPurchaseResult;
+    private String mBuying;
+    private String mBuyingPackage;
 
     public InAppBillingService(Context context) {
         mContext = context.getApplicationContext();
@@ -64,9 +65,19 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         return Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
     }
 
-    /** What the purchase screen of the last paid purchase hands back, or null. */
-    public synchronized Intent purchaseResult() {
-        return mPurchaseResult;
+    /**
+     * The confirm of the purchase screen of the last buy intent: the store charges the product and
+     * the screen hands back its signed purchase; the screen is cancelled unless the store pays.
+     */
+    public synchronized Intent confirm() {
+        Intent result = new Intent();
+        if (!BillingStore.buy(mBuying)) {
+            return result.putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
+        }
+        String data = purchaseJson(mBuyingPackage, mBuying);
+        result.putExtra("RESPONSE_CODE", RESULT_OK);
+        result.putExtra("INAPP_PURCHASE_DATA", data);
+        return result.putExtra("INAPP_DATA_SIGNATURE", sign(data));
     }
 
     private static String sign(String data) {
@@ -137,8 +148,8 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     }
 
     /**
-     * An unknown product is unavailable; an owned one must be consumed first; otherwise the store
-     * charges it, and the purchase screen is cancelled unless the store pays.
+     * An unknown product is unavailable; an owned one must be consumed first; otherwise the
+     * purchase screen opens, and the store charges on its confirm.
      */
     @Override
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku,
@@ -149,15 +160,9 @@ public class InAppBillingService extends IInAppBillingService.Stub {
         if (BillingStore.owns(sku)) {
             return response(RESULT_ITEM_ALREADY_OWNED);
         }
-        if (!BillingStore.buy(sku)) {
-            return response(RESULT_USER_CANCELED);
-        }
         mPayloads.put(sku, developerPayload);
-        String data = purchaseJson(packageName, sku);
-        mPurchaseResult = new Intent();
-        mPurchaseResult.putExtra("RESPONSE_CODE", RESULT_OK);
-        mPurchaseResult.putExtra("INAPP_PURCHASE_DATA", data);
-        mPurchaseResult.putExtra("INAPP_DATA_SIGNATURE", sign(data));
+        mBuying = sku;
+        mBuyingPackage = packageName;
         Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku);
         Bundle bundle = response(RESULT_OK);
         bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, screen,

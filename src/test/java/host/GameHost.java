@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
@@ -15,18 +16,29 @@ import com.telvinix.sf.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import engine.EngineRecord;
 import standin.SdkRecord;
@@ -41,6 +53,8 @@ public final class GameHost {
 	private ActivityController<com.telvinix.MountainCrime.MainActivity> mController;
 	private boolean mSurfaced;
 	private boolean mEnded;
+	private ActivityController<? extends Activity> mStarted;
+	private int mStartedRequest;
 
 	/** A game.xml beside a .loadmain marker in the external files dir makes the app read it. */
 	public static void place(String gameXml) throws IOException {
@@ -50,10 +64,54 @@ public final class GameHost {
 		Files.write(new File(dir, ".loadmain").toPath(), new byte[0]);
 	}
 
-	/** Create, start, resume; an exit of the process on the way comes out as SecurityException. */
+	/**
+	 * Installs the app with the given assets (name, text) beside or in place of the built ones,
+	 * as a build with them would be: a copy of the package holding them, which the app's package
+	 * reads from then on.
+	 */
+	public static void install(Map<String, String> assets) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(app.getCacheDir(), "installed.apk");
+		try (ZipFile built = new ZipFile(app.getPackageResourcePath());
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+			for (ZipEntry entry : Collections.list(built.entries())) {
+				if (!entry.getName().startsWith("assets/") || !assets.containsKey(entry.getName().substring(7))) {
+					ZipEntry copy = new ZipEntry(entry);
+					copy.setCompressedSize(-1);
+					out.putNextEntry(copy);
+					try (InputStream in = built.getInputStream(entry)) {
+						in.transferTo(out);
+					}
+				}
+			}
+			for (Map.Entry<String, String> asset : assets.entrySet()) {
+				out.putNextEntry(new ZipEntry("assets/" + asset.getKey()));
+				out.write(asset.getValue().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ReflectionHelpers.setField(ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo"),
+				"mResDir", apk.getPath());
+	}
+
+	/**
+	 * The app ends its process when its activity is destroyed, so that no static state survives
+	 * into the next launch; Robolectric keeps the classes loaded. For a launch in a new process,
+	 * this runs the static initializers of the given classes again, in the order given.
+	 */
+	public static void newProcess(Class<?>... classes) throws ReflectiveOperationException {
+		for (Class<?> loaded : classes) {
+			RobolectricInternals.performStaticInitialization(loaded);
+		}
+	}
+
+	/**
+	 * Create, start, resume, on a device with 1 GB of free storage (Robolectric's has none); an
+	 * exit of the process on the way comes out as SecurityException.
+	 */
 	public com.telvinix.MountainCrime.MainActivity launch() {
 		EngineRecord.clear();
 		SdkRecord.clear();
+		ShadowStatFs.registerStats("/", 1 << 18, 1 << 18, 1 << 18);
 		System.setProperty(ExitGuard.TRAP, "true");
 		mController = Robolectric.buildActivity(com.telvinix.MountainCrime.MainActivity.class);
 		try {
@@ -75,6 +133,52 @@ public final class GameHost {
 		mSurfaced = true;
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, width, height);
+	}
+
+	/**
+	 * Runs the activity that the app starts for a result, as the system would (create, start,
+	 * resume), waiting up to the given time for the app to start one; null if it starts none.
+	 */
+	public Activity openStarted(long waitMillis) throws ClassNotFoundException {
+		long end = System.currentTimeMillis() + waitMillis;
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(mController.get()).getNextStartedActivityForResult()) == null) {
+			if (System.currentTimeMillis() >= end) {
+				return null;
+			}
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(10);
+		}
+		mStartedRequest = started.requestCode;
+		mStarted = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+				.asSubclass(Activity.class), started.intent).setup();
+		return mStarted.get();
+	}
+
+	/**
+	 * Waits up to the given time for the started activity to finish, then hands its result to
+	 * the app, as the system would; false if it did not finish. An exit of the process that the
+	 * result leads to comes out as SecurityException.
+	 */
+	public boolean awaitResult(long waitMillis) {
+		Activity started = mStarted.get();
+		long end = System.currentTimeMillis() + waitMillis;
+		while (!started.isFinishing()) {
+			if (System.currentTimeMillis() >= end) {
+				return false;
+			}
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(10);
+		}
+		mStarted.pause().stop().destroy();
+		try {
+			shadowOf(mController.get()).callOnActivityResult(mStartedRequest,
+					shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		} catch (SecurityException processEnded) {
+			mEnded = true;
+			throw processEnded;
+		}
+		return true;
 	}
 
 	/** Waits up to 5 s for the engine to get a line; false if it never does. */

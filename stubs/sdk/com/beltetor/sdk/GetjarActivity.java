@@ -1,8 +1,10 @@
 /*
  * Stand-in for the GetJar client's earn and purchase screens: the plain placeholder of
  * standin.OfferScreen. Completing an earn offer gives the amount typed in the currency asked for;
- * buying gives the product asked for. Either way the client issues a voucher and the screen
- * closes with RESULT_OK and the voucher's intent; Back closes it with nothing.
+ * buying charges the product to the shared store account standin.BillingStore, so it fails until
+ * a test's own call sets that store to pay. Either way what is given becomes a voucher of the
+ * client and the screen closes with RESULT_OK and the voucher's intent; a failed purchase and
+ * Back close it with nothing.
  */
 package com.beltetor.sdk;
 
@@ -13,6 +15,7 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.BillingStore;
 import standin.OfferScreen;
 
 public class GetjarActivity extends Activity {
@@ -28,6 +31,10 @@ public class GetjarActivity extends Activity {
                         + intent.getLongExtra(GetjarClient.EXTRA_AMOUNT, 0);
         setContentView(OfferScreen.view(this, text, currencyKey != null, currencyKey != null ? "Complete offer" : "Buy",
                 amount -> {
+                    if (currencyKey == null && !BillingStore.charge(productId)) {
+                        finish();
+                        return;
+                    }
                     try {
                         JSONObject transaction = new JSONObject();
                         if (currencyKey != null) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the GetJar client (com.beltetor.sdk.GetjarClient). connect always succeeds and
  * tells the callbacks. The earn and purchase intents open a plain placeholder screen
- * (GetjarActivity); what it completes becomes a voucher of this client, whose intent the screen
- * returns as its result and hands to the listener of finished work. Redeeming a voucher answers
+ * (GetjarActivity; a purchase is paid from standin.BillingStore); what it completes becomes a
+ * voucher of this client, whose intent the screen returns as its result and hands to the
+ * listener of finished work. Redeeming a voucher answers
  * 0 and the transaction, 3 once it was redeemed, 1 for a voucher this client never issued;
  * confirmations are kept in standin.SdkRecord.
  */

@@ -3,7 +3,6 @@ package com.telvinix;
 import com.jaltezo.moregames.api.LaunchEnum;
 import com.jaltezo.moregames.api.MoreGamesAction;
 import com.jaltezo.moregames.api.NewContnentHelper;
-import com.telvinix.tools.IGameActivity;
 import com.telvinix.tools.TelvinixTools;
 import com.telvinix.tools.TelvinixWrapper;
 
@@ -11,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class MoreGames extends TelvinixWrapper {
-    public MoreGames(IGameActivity gameActivity, TelvinixTools parent) {
+    public MoreGames(GameActivity gameActivity, TelvinixTools parent) {
         super(gameActivity, parent);
     }
 

@@ -1,6 +1,7 @@
 package com.jaltezo.core.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -20,7 +21,7 @@ public final class Uuid {
 		 
 		 String androId = android.provider.Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
 		 TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		 String tmDevice = tm.getDeviceId();
+		 String tmDevice = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? tm.getDeviceId() : null;
 		 if(tmDevice != null)
 			 id |= (long)tmDevice.hashCode() << 16;
 		 

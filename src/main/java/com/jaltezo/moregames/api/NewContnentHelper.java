@@ -178,13 +178,12 @@ public class NewContnentHelper implements MoreGamesAction {
     }
 
     /**
-     * Matches by class name string, so the running check depends on this literal staying in step
-     * with the service class.
+     * Matches the running services by the service's class name.
      */
     private boolean isMyServiceRunning() {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.welberex.moregames.services.MoreGamesConnectionService"
+            if (MoreGamesConnectionService.class.getName()
                     .equals(service.service.getClassName())) {
                 return true;
             }
@@ -203,7 +202,7 @@ public class NewContnentHelper implements MoreGamesAction {
         }
         IntentFilter filter = new IntentFilter("com.elinext.android.welberex.SUBMIT_STATUS");
         mConnectionWithService = new DataFromServiceReciever(callback);
-        mContext.registerReceiver(mConnectionWithService, filter);
+        mContext.registerReceiver(mConnectionWithService, filter, Context.RECEIVER_NOT_EXPORTED);
         requestRepeatDownload();
         mInitilized = true;
     }

@@ -150,8 +150,8 @@ public class DBManager extends SQLiteOpenHelper {
             mNews = new News();
             mNews.setTitle(c.getString(c.getColumnIndexOrThrow(NEWS_TITLE)));
             mNews.setGameApkId(c.getString(c.getColumnIndexOrThrow(NEWS_GAMEAPKID)));
-            mNews.setPublishDate(c.getString(c.getColumnIndexOrThrow(NEWS_PUBLISH_DATE)));
-            mNews.setExpiresDate(c.getString(c.getColumnIndexOrThrow(NEWS_EXPIRES_DATE)));
+            mNews.setPublishDate(String.valueOf(c.getLong(c.getColumnIndexOrThrow(NEWS_PUBLISH_DATE)) / 1000));
+            mNews.setExpiresDate(String.valueOf(c.getLong(c.getColumnIndexOrThrow(NEWS_EXPIRES_DATE)) / 1000));
             int type = c.getInt(c.getColumnIndexOrThrow(NEWS_TYPE));
 
             // Any type code other than PROMO is treated as ordinary news with descriptions instead

@@ -99,7 +99,7 @@ public class MoreGamesConnectionService extends Service {
 		Intent intent = new Intent(BROADCAST_REPEAT_DOWNLOAD);
 		// Must use the same action and request code as startService so the cancelled PendingIntent
 		// matches the one scheduled.
-		alarmManager.cancel(PendingIntent.getBroadcast(this, BROADCATS_CODE, intent, 0));
+		alarmManager.cancel(PendingIntent.getBroadcast(this, BROADCATS_CODE, intent, PendingIntent.FLAG_IMMUTABLE));
 		Log.i(TAG, "onDestroy()...");
 	}	
 	
@@ -128,7 +128,7 @@ public class MoreGamesConnectionService extends Service {
 		// the latest one is unregistered in onDestroy.
 		registerReceiverForUpdates();
 		Intent intent = new Intent(BROADCAST_REPEAT_DOWNLOAD);
-		PendingIntent pintent = PendingIntent.getBroadcast(this, BROADCATS_CODE, intent, 0);
+		PendingIntent pintent = PendingIntent.getBroadcast(this, BROADCATS_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// First run about 1000 ms from now, then every 3600000 ms (one hour);
 		// ELAPSED_REALTIME_WAKEUP wakes the device and is not affected by wall clock changes.
@@ -177,7 +177,7 @@ public class MoreGamesConnectionService extends Service {
 	private void registerReceiverForUpdates() {
 		IntentFilter temp = new IntentFilter(BROADCAST_REPEAT_DOWNLOAD);
 		mRepeatDownload = new DownloadRepeater();
-		this.registerReceiver(mRepeatDownload, temp);
+		this.registerReceiver(mRepeatDownload, temp, RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void unRegisterReceiverForUpdates() {

@@ -160,7 +160,7 @@ public abstract class BaseGameInfoActivity extends BaseActivity {
 		if(mRecommendedGames == null) {
 			mRecommendedGames = new ArrayList<GameInfo>();
 			List<GameInfo> games = dbManager.getGames();
-			String temp;
+			List<String> temp;
 			for (GameInfo g : games) {
 				temp = g.getTags();
 				if (temp.indexOf("recommendedforyou") != -1) {

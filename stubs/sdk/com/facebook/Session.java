@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +29,9 @@ public class Session {
     private SessionState mState = SessionState.CREATED;
     private String mAccountName;
 
-    private Session(Context context) {
+    private static final String SAVED = "com.facebook.Session.saved";
+
+    public Session(Context context) {
         mContext = context.getApplicationContext();
     }
 
@@ -39,12 +43,47 @@ public class Session {
         sActiveSession = session;
     }
 
+    /** A session kept by saveSession comes back new, its callback added; none was kept: null. */
+    public static Session restoreSession(Context context, Object tokenCachingStrategy, StatusCallback callback,
+            Bundle bundle) {
+        if (bundle == null || !bundle.getBoolean(SAVED)) {
+            return null;
+        }
+        Session session = new Session(context);
+        session.addCallback(callback);
+        return session;
+    }
+
+    public static void saveSession(Session session, Bundle bundle) {
+        bundle.putBoolean(SAVED, session != null);
+    }
+
+    /** A new active session, opened for reading at once when a login may be shown. */
+    public static Session openActiveSession(Activity activity, android.support.v4.app.Fragment fragment,
+            boolean allowLoginUI, StatusCallback callback) {
+        Session session = new Session(activity);
+        setActiveSession(session);
+        if (allowLoginUI) {
+            session.openForRead(new OpenRequest(fragment).setCallback(callback));
+        }
+        return session;
+    }
+
+    /** Logins end at once here, so no result is ever awaited. */
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
     public SessionState getState() {
         return mState;
     }
 
     public boolean isOpened() {
         return mState.isOpened();
+    }
+
+    public boolean isClosed() {
+        return mState.isClosed();
     }
 
     /** The name of the account the session was opened with, null while it is not open. */
@@ -165,6 +204,9 @@ public class Session {
         public OpenRequest(Activity activity) {
         }
 
+        public OpenRequest(android.support.v4.app.Fragment fragment) {
+        }
+
         public OpenRequest setDefaultAudience(SessionDefaultAudience audience) {
             return this;
         }
@@ -172,6 +214,12 @@ public class Session {
         public OpenRequest setPermissions(String... permissions) {
             mPermissions.clear();
             mPermissions.addAll(Arrays.asList(permissions));
+            return this;
+        }
+
+        public OpenRequest setPermissions(List<String> permissions) {
+            mPermissions.clear();
+            mPermissions.addAll(permissions);
             return this;
         }
 

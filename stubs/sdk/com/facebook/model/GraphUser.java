@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Facebook 3.x SDK's user object (com.facebook.model.GraphUser).
+ * Stand-in for the Facebook 3.x SDK's user object (com.facebook.model.GraphUser): its id is the
+ * name of the device's Facebook account.
  */
 package com.facebook.model;
 
@@ -12,5 +13,10 @@ public class GraphUser {
 
     public String getId() {
         return mId;
+    }
+
+    /** The user's e-mail is the name of the device's account ("email"); no other property is held. */
+    public Object getProperty(String name) {
+        return "email".equals(name) ? mId : null;
     }
 }

@@ -69,6 +69,13 @@ public final class ApiClient {
 	}
 
 	/**
+	 * The server's address, whose pages (terms, password) the screens open.
+	 */
+	String getServer() {
+		return server;
+	}
+
+	/**
 	 * Posts the request, whose outcome goes to the listener; false, and nothing sent, while the
 	 * SDK has no server to send it to.
 	 */
@@ -91,6 +98,17 @@ public final class ApiClient {
 		if (!execute(request, new LoginListener(callback))) {
 			callback.onResult(false);
 		}
+	}
+
+	/**
+	 * Loads the signed-in player's profile; the listener reads it from the answer.
+	 */
+	public void loadProfile(EventListener listener) {
+		execute(new ApiRequest("profile"), listener);
+	}
+
+	public void getPoints(PointsLoadCallback callback) {
+		execute(new PointsRequest(), callback);
 	}
 
 	/**

@@ -55,7 +55,14 @@ public class ApiRequest extends Event {
 		return listener;
 	}
 
-	final void setListener(EventListener listener) {
+	/**
+	 * The listener that hears the outcome of the request; the screens call it by both names.
+	 */
+	public final void setListener(EventListener listener) {
 		this.listener = listener;
+	}
+
+	public final void setCallback(EventListener callback) {
+		setListener(callback);
 	}
 }

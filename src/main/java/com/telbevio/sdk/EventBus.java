@@ -7,8 +7,9 @@ import java.util.Map;
 
 /**
  * Carries events through the SDK. A posted {@link ApiRequest} goes to the server through the
- * {@link ApiClient}, and its answer comes back on the main thread; any other event is handed at
- * once, on the posting thread, to the listeners registered for its class or a superclass.
+ * {@link ApiClient}, and its answer comes back on the main thread; a {@link JobGroup} sends its
+ * requests; any other event is handed at once, on the posting thread, to the listeners registered
+ * for its class or a superclass.
  */
 public final class EventBus {
 	private static final EventBus instance = new EventBus();
@@ -39,6 +40,8 @@ public final class EventBus {
 	public void post(Event event) {
 		if (event instanceof ApiRequest) {
 			ApiClient.getInstance().send((ApiRequest) event);
+		} else if (event instanceof JobGroup) {
+			((JobGroup) event).start();
 		} else {
 			deliver(event);
 		}

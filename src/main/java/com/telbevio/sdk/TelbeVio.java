@@ -1,6 +1,9 @@
 package com.telbevio.sdk;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.telbevio.sdk.activity.TelbeVioActivity;
 
 /**
  * The SDK's face to the app: the host gets it ready, starts it with the server's address and the
@@ -26,6 +29,13 @@ public final class TelbeVio {
 	public static void start(String serverUrl, String appId) {
 		ApiClient.getInstance().setServer(serverUrl);
 		EventBus.getInstance().post(new SessionRequest(appId));
+	}
+
+	/**
+	 * The SDK's main screen, where the player enters it.
+	 */
+	public static Class<? extends Activity> getEntryActivityClass() {
+		return TelbeVioActivity.class;
 	}
 
 	public static boolean isAuthorized() {

@@ -36,7 +36,7 @@ public class GetStartedActivity extends LocalizedActivity implements View.OnTouc
 	private SkipClickListener skipListener;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
 		// Portrait is requested before super.onCreate so the activity does not start in landscape.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -167,7 +167,7 @@ public class GetStartedActivity extends LocalizedActivity implements View.OnTouc
 			// The custom scroller is installed only when starting from the first page, so moves
 			// from later pages keep whatever scroller is current.
 			if (currentItem == 0) {
-				pager.setScroller(new SmoothViewPager.a(pager.getContext()));
+				pager.setScroller(new SmoothViewPager.FixedDurationScroller(pager.getContext()));
 			}
 
 			// Example with 3 pages: runs at pages 0 and 1 advance to 1 and 2; the run at page 2

@@ -8,6 +8,7 @@ package com.google.android.gms.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.io.IOException;
 
@@ -30,5 +31,16 @@ public final class GoogleAuthUtil {
             }
         }
         throw new GoogleAuthException("Unknown account " + accountName);
+    }
+
+    /** The extras are the caller's own; the token comes as above. */
+    public static String getToken(Context context, String accountName, String scope, Bundle extras)
+            throws IOException, GoogleAuthException {
+        return getToken(context, accountName, scope);
+    }
+
+    /** Drops the token from the account manager, so the next getToken asks for a new one. */
+    public static void invalidateToken(Context context, String token) {
+        AccountManager.get(context).invalidateAuthToken("com.google", token);
     }
 }

@@ -110,7 +110,7 @@ public class GmsFragment extends Fragment implements View.OnClickListener {
             if (result == null) {
                 ResourceUtils.lookup.createErrorDialog(fragment.getActivity(), errorMessage).show();
             } else if (fragment.listener != null) {
-                fragment.listener.onProfileLoaded(result);
+                fragment.listener.onProfileReceived((ProfileResult) result);
             }
         }
 
@@ -129,7 +129,9 @@ public class GmsFragment extends Fragment implements View.OnClickListener {
                 // The builder now holds the access token itself, not the scope string.
                 token = new StringBuilder(GoogleAuthUtil.getToken(activity, account, token.toString(), bundle));
 
-                StringBuilder url = new StringBuilder("https://www.googleapis.com/plus/v1/people/me");
+                // The string resource gms_people_url, where defined, takes the place of Google's address.
+                StringBuilder url = new StringBuilder(ResourceUtils.lookup.getIdentifier(activity, "string", "gms_people_url") != 0
+                        ? ResourceUtils.lookup.getString(activity, "gms_people_url") : "https://www.googleapis.com/plus/v1/people/me");
                 url.append("?access_token=").append(token);
                 HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
 

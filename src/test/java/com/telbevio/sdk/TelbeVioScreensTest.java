@@ -1,0 +1,223 @@
+package com.telbevio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.telbevio.sdk.activity.GetStartedActivity;
+import com.telbevio.sdk.activity.LeaderboardActivity;
+import com.telbevio.sdk.activity.PersonalActivity;
+import com.telbevio.sdk.activity.TelbeVioActivity;
+import com.telbevio.sdk.ui.EditSwitcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import host.GameHost;
+import server.GooglePeopleEndpoints;
+import server.StandInServer;
+import server.TelbeVioEndpoints;
+
+/**
+ * The TelbeVio SDK's screens, part 1: the game starts the SDK from its telbevio node, then each
+ * screen is opened as Android starts it, and talks to the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TelbeVioScreensTest {
+	private static final String ANN = "ann@mail.example";
+
+	private final GameHost host = new GameHost();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+	private TelbeVioEndpoints telbevio;
+
+	@Before
+	public void setUp() {
+		server = startServer();
+		telbevio = new TelbeVioEndpoints(server);
+		telbevio.addAccount(ANN, "secret", 100);
+		telbevio.profile(ANN).addProperty("nick", "Ann");
+	}
+
+	@After
+	public void tearDown() {
+		host.shutdown();
+		server.stop();
+	}
+
+	/** The port of the shipped settings (gms_people_url). */
+	private static StandInServer startServer() {
+		try {
+			return new StandInServer(StandInServer.START_PORT);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void start(String... modules) throws Exception {
+		telbevio.addApp("game", modules, new String[0]);
+		GameHost.place("<settings><download enabled=\"false\"/><telbevio server=\"" + server.url()
+				+ TelbeVioEndpoints.PATH + "\" app_id=\"game\"/></settings>");
+		host.launch();
+	}
+
+	private void signIn() {
+		ApiClient.getInstance().login(ANN, "secret", result -> { });
+		until(TelbeVio::isAuthorized);
+	}
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+	}
+
+	private static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			SystemClock.sleep(10);
+		}
+	}
+
+	private <V extends View> V view(Activity activity, String name) {
+		return activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+	}
+
+	private static boolean dialogSays(String message) {
+		return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	private void type(Activity activity, String name, String text) {
+		EditText field = view(activity, name);
+		field.setText(text);
+	}
+
+	@Test
+	public void onboardingPagesAdvanceAndSkipOpensTheMainScreen() throws Exception {
+		start();
+		GetStartedActivity activity = open(GetStartedActivity.class, new Intent());
+		ViewPager pager = view(activity, "pager");
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(1, pager.getCurrentItem());
+		RadioGroup markers = view(activity, "gs_markers");
+		assertEquals(markers.getChildAt(1).getId(), markers.getCheckedRadioButtonId());
+
+		view(activity, "skip_button").performClick();
+		assertEquals(TelbeVioActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aGuestLogsInWithGoodCredentialsOnly() throws Exception {
+		start();
+		TelbeVioActivity activity = open(TelbeVioActivity.class, new Intent());
+		assertTrue(view(activity, "butRegister").isShown());
+		view(activity, "butLogin").performClick();
+		assertTrue(view(activity, "loginForm").isShown());
+
+		type(activity, "loginMail", ANN);
+		type(activity, "loginPassword", "wrong");
+		view(activity, "loginButton").performClick();
+		until(() -> dialogSays("Wrong e-mail or password"));
+		assertFalse(TelbeVio.isAuthorized());
+
+		type(activity, "loginPassword", "secret");
+		view(activity, "loginButton").performClick();
+		until(() -> view(activity, "topMenuName") != null
+				&& "Ann".equals(((TextView) view(activity, "topMenuName")).getText().toString()));
+		assertEquals("100", ((TextView) view(activity, "topMenuPontsText")).getText().toString());
+	}
+
+	@Test
+	public void registrationTakesAMailAndRefusesAnEmptyOne() throws Exception {
+		start();
+		TelbeVioActivity activity = open(TelbeVioActivity.class, new Intent());
+		view(activity, "butRegister").performClick();
+		assertTrue(view(activity, "registerForm").isShown());
+
+		view(activity, "registerButton").performClick();
+		until(() -> dialogSays("Invalid e-mail"));
+		assertFalse(TelbeVio.isAuthorized());
+
+		type(activity, "registerMail", "bob@mail.example");
+		view(activity, "registerButton").performClick();
+		until(() -> view(activity, "topMenuName") != null);
+		assertTrue(TelbeVio.isAuthorized());
+		assertNotNull(telbevio.profile("bob@mail.example"));
+	}
+
+	@Test
+	public void theLeaderboardListsTheServersRowsBestFirst() throws Exception {
+		telbevio.addAccount("cid@mail.example", "x", 300);
+		telbevio.addAccount("dan@mail.example", "x", 200);
+		start();
+		signIn();
+		LeaderboardActivity activity = open(LeaderboardActivity.class, new Intent());
+		ListView list = view(activity, "leaderboardList");
+		until(() -> list.getAdapter().getCount() == 3);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("cid@mail.example", ((TextView) first.findViewById(app.getResources()
+				.getIdentifier("leaderboardName", "id", app.getPackageName()))).getText().toString());
+		assertEquals("Ann", ((UserInfo) list.getAdapter().getItem(2)).getNickname());
+	}
+
+	@Test
+	public void theProfileLoadsSavesAnEditedFieldAndLogsOut() throws Exception {
+		telbevio.profile(ANN).addProperty("countryId", 1);
+		telbevio.profile(ANN).addProperty("cityId", 5);
+		telbevio.setCountries(0, "[{id:1,name:'Latvia',cities:[{id:5,name:'Riga'}]}]");
+		start();
+		signIn();
+		PersonalActivity activity = open(PersonalActivity.class, new Intent());
+		EditSwitcher nick = view(activity, "personalNick");
+		until(() -> "Ann".equals(((TextView) nick.getChildAt(0)).getText().toString()));
+		ViewGroup city = view(activity, "personalCity");
+		until(() -> "Riga".equals(((TextView) ((ViewGroup) city.getChildAt(0)).getChildAt(0)).getText().toString()));
+
+		nick.performClick();
+		EditText field = (EditText) nick.getChildAt(1);
+		field.setText("Neo");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		shadowOf(activity).clickMenuItem(app.getResources().getIdentifier("mainMenuSave", "id", app.getPackageName()));
+		until(() -> "Neo".equals(telbevio.profile(ANN).get("nick").getAsString()));
+		assertEquals(1, telbevio.profile(ANN).get("countryId").getAsInt());
+
+		shadowOf(activity).clickMenuItem(app.getResources().getIdentifier("mainMenuLogout", "id", app.getPackageName()));
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(TelbeVioActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertFalse(TelbeVio.isAuthorized());
+	}
+}

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.telbevio.sdk.activity.GetStartedActivity;
 import com.telbevio.sdk.activity.LeaderboardActivity;
 import com.telbevio.sdk.activity.PersonalActivity;
@@ -62,8 +63,8 @@ public class TelbeVioScreensTest {
 	private TelbeVioEndpoints telbevio;
 
 	@Before
-	public void setUp() {
-		server = startServer();
+	public void setUp() throws Exception {
+		server = new StandInServer(0);
 		telbevio = new TelbeVioEndpoints(server);
 		telbevio.addAccount(ANN, "secret", 100);
 		telbevio.profile(ANN).addProperty("nick", "Ann");
@@ -73,15 +74,6 @@ public class TelbeVioScreensTest {
 	public void tearDown() {
 		host.shutdown();
 		server.stop();
-	}
-
-	/** The port of the shipped settings (gms_people_url). */
-	private static StandInServer startServer() {
-		try {
-			return new StandInServer(StandInServer.START_PORT);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private void start(String... modules) throws Exception {
@@ -219,5 +211,64 @@ public class TelbeVioScreensTest {
 		assertEquals(TelbeVioActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(TelbeVio.isAuthorized());
+	}
+
+	private TelbeVioActivity openRegisterFormWithSocialSignIn() throws Exception {
+		start("social");
+		until(() -> ConfigSettings.getInstance().modules.length == 1);
+		TelbeVioActivity activity = open(TelbeVioActivity.class, new Intent());
+		view(activity, "butRegister").performClick();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	@Test
+	public void facebookSignInRegistersOnlyWithTheDevicesAccount() throws Exception {
+		TelbeVioActivity activity = openRegisterFormWithSocialSignIn();
+		view(activity, "fb_button").performClick();
+		assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
+
+		shadowOf(AccountManager.get(app)).addAccount(new Account("fay@mail.example", Session.ACCOUNT_TYPE));
+		view(activity, "fb_button").performClick();
+		until(TelbeVio::isAuthorized);
+		assertNotNull(telbevio.profile("fay@mail.example"));
+	}
+
+	@Test
+	public void googleSignInRegistersOnlyWithTheDevicesAccount() throws Exception {
+		StandInServer google = null;
+		while (google == null) { // gms_people_url names the start's port, which a run may hold a while
+			try {
+				google = new StandInServer(StandInServer.START_PORT);
+			} catch (java.net.BindException busy) {
+				SystemClock.sleep(200);
+			}
+		}
+		new GooglePeopleEndpoints(google).addPerson("token", "{emails:[{value:'gus@mail.example'}],name:{givenName:'Gus'}}");
+		try {
+			signInWithGoogle();
+		} finally {
+			google.stop();
+		}
+	}
+
+	private void signInWithGoogle() throws Exception {
+		TelbeVioActivity activity = openRegisterFormWithSocialSignIn();
+		view(activity, "gms_button").performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "gus@mail.example");
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, chosen);
+		until(() -> dialogSays("Selected user can't be registered"));
+
+		Account account = new Account("gus@mail.example", "com.google");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		AccountManager.get(app).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/userinfo.profile"
+				+ " https://www.googleapis.com/auth/plus.login https://www.googleapis.com/auth/plus.me"
+				+ " https://www.googleapis.com/auth/userinfo.email", "token");
+		view(activity, "gms_button").performClick();
+		chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, chosen);
+		until(TelbeVio::isAuthorized);
+		assertEquals("Gus", telbevio.profile("gus@mail.example").get("name").getAsString());
 	}
 }

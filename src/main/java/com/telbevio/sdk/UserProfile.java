@@ -20,9 +20,9 @@ public class UserProfile implements Serializable {
 	private boolean notify;
 	private int countryId;
 	private int cityId;
-	private transient int countryIndex = -1;
-	private transient int cityIndex = -1;
-	private transient int languageIndex = -1;
+	private int countryIndex = -1;
+	private int cityIndex = -1;
+	private int languageIndex = -1;
 
 	/**
 	 * Takes the fields of the server's answer.

@@ -74,6 +74,8 @@ public class TelbeVioScreensTest {
 	public void tearDown() {
 		host.shutdown();
 		server.stop();
+		LocaleSettings.getInstance().setLocale(0, null);
+		PersonalActivity.setCountries(null);
 	}
 
 	private void start(String... modules) throws Exception {
@@ -108,6 +110,15 @@ public class TelbeVioScreensTest {
 	private static boolean dialogSays(String message) {
 		return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	/** The text a NotifiedTextView shows. */
+	private static String shown(ViewGroup notified) {
+		return ((TextView) ((ViewGroup) notified.getChildAt(0)).getChildAt(0)).getText().toString();
+	}
+
+	private static void choose(int item) {
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
 	private void type(Activity activity, String name, String text) {
@@ -195,8 +206,7 @@ public class TelbeVioScreensTest {
 		PersonalActivity activity = open(PersonalActivity.class, new Intent());
 		EditSwitcher nick = view(activity, "personalNick");
 		until(() -> "Ann".equals(((TextView) nick.getChildAt(0)).getText().toString()));
-		ViewGroup city = view(activity, "personalCity");
-		until(() -> "Riga".equals(((TextView) ((ViewGroup) city.getChildAt(0)).getChildAt(0)).getText().toString()));
+		until(() -> "Riga".equals(shown(view(activity, "personalCity"))));
 
 		nick.performClick();
 		EditText field = (EditText) nick.getChildAt(1);
@@ -211,6 +221,41 @@ public class TelbeVioScreensTest {
 		assertEquals(TelbeVioActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(TelbeVio.isAuthorized());
+	}
+
+	@Test
+	public void aProfileGivenInTheIntentIsSavedAtOnce() throws Exception {
+		start();
+		signIn();
+		UserProfile profile = new UserProfile();
+		profile.setNick("Zed");
+		open(PersonalActivity.class, new Intent().putExtra("profile", profile));
+		until(() -> telbevio.profile(ANN).get("nick").getAsString().equals("Zed"));
+	}
+
+	@Test
+	public void aCountryWithItsOwnLocaleSwitchesTheScreensLocaleElseClearsTheCity() throws Exception {
+		telbevio.profile(ANN).addProperty("countryId", 1);
+		telbevio.profile(ANN).addProperty("cityId", 5);
+		telbevio.setCountries(0, "[{id:1,name:'Latvia',cities:[{id:5,name:'Riga'}]},{id:2,name:'Estonia',cities:[]},"
+				+ "{id:3,name:'Lithuania',locale:7,language:'lt',cities:[]}]");
+		telbevio.setCountries(7, "[{id:3,name:'Lietuva',locale:7,language:'lt',cities:[]}]");
+		start();
+		signIn();
+		PersonalActivity activity = open(PersonalActivity.class, new Intent());
+		until(() -> "Riga".equals(shown(view(activity, "personalCity"))));
+
+		view(activity, "personalCountry").performClick();
+		choose(1);
+		assertEquals("Estonia", shown(view(activity, "personalCountry")));
+		assertEquals("", shown(view(activity, "personalCity")));
+		assertEquals(0, LocaleSettings.getInstance().getLocaleId());
+
+		view(activity, "personalCountry").performClick();
+		choose(2);
+		until(() -> "Lietuva".equals(shown(view(activity, "personalCountry"))));
+		assertEquals(7, LocaleSettings.getInstance().getLocaleId());
+		assertEquals("lt", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 
 	private TelbeVioActivity openRegisterFormWithSocialSignIn() throws Exception {

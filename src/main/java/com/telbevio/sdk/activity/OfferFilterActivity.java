@@ -39,10 +39,10 @@ import java.util.List;
 
 public class OfferFilterActivity extends AbstractActivity {
 
-	private CompoundListView.ItemClickListener locationListener;
-	private CompoundListView.ItemClickListener categoryListener;
-	private CompoundListView.ItemClickListener brandListener;
-	private CompoundListView.ItemClickListener typeListener;
+	private CompoundListView.OnItemClickListener locationListener;
+	private CompoundListView.OnItemClickListener categoryListener;
+	private CompoundListView.OnItemClickListener brandListener;
+	private CompoundListView.OnItemClickListener typeListener;
 
 	private DualCheckedListView sortingList;
 	private RadioListView categoryList;

@@ -143,6 +143,18 @@ public class TelbeVioScreensTest {
 	}
 
 	@Test
+	public void theMainScreensGalleryShowsTheServersBannersAndOpensTheirLinks() throws Exception {
+		telbevio.setBanners("[{imageUrl:'" + server.url() + "/a.png',link:'http://a.example/'},{link:'http://b.example/'}]");
+		start();
+		TelbeVioActivity activity = open(TelbeVioActivity.class, new Intent());
+		android.widget.Gallery gallery = (android.widget.Gallery) activity.getSupportFragmentManager()
+				.findFragmentById(app.getResources().getIdentifier("telbevioGallery", "id", app.getPackageName())).getView();
+		until(() -> gallery.getAdapter().getCount() == 2);
+		gallery.performItemClick(null, 1, 1);
+		assertEquals("http://b.example/", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void aGuestLogsInWithGoodCredentialsOnly() throws Exception {
 		start();
 		TelbeVioActivity activity = open(TelbeVioActivity.class, new Intent());

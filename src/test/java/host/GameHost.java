@@ -65,6 +65,10 @@ public final class GameHost {
 		return mController.get();
 	}
 
+	public ActivityController<com.telvinix.MountainCrime.MainActivity> controller() {
+		return mController;
+	}
+
 	public GameView gameView() {
 		View content = mController.get().getView();
 		return content == null ? null : (GameView) ((ViewGroup) content).getChildAt(0);
@@ -115,6 +119,17 @@ public final class GameHost {
 		} catch (InterruptedException interrupted) {
 			throw new AssertionError(interrupted);
 		}
+	}
+
+	/** Makes a step and runs the UI work it leads to; true if the app ended its process. */
+	public boolean ends(Runnable step) {
+		try {
+			step.run();
+			ShadowLooper.idleMainLooper();
+		} catch (SecurityException processEnded) {
+			mEnded = true;
+		}
+		return mEnded;
 	}
 
 	/**

@@ -11,10 +11,9 @@ import android.content.Intent;
 public class KeyPressIntentsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final int keyCode = intent.getExtras().getInt("keyCode");
-
 		// Forward the key code to the game thread.
 		try {
+			final int keyCode = intent.getExtras().getInt("keyCode");
 			// The exception is swallowed, so a null gameThread silently drops the key.
 			MainActivity.gameThread.post(new Runnable() {
 				public void run() {

@@ -160,6 +160,7 @@ public class MediaManager {
         synchronized(sLock) {
             if (sVideoView != null)
                 if (sVideoState == VIDEO_STATE_PAUSED) {
+                    sVideoState = VIDEO_STATE_PLAYING;
                     sVideoView.seekTo(sSeekPos);
                     sVideoView.start();
                 }
@@ -175,7 +176,7 @@ public class MediaManager {
 
     private static void releaseVideoPlayer() {
         synchronized(sLock) {
-            if (sVideoState != VIDEO_STATE_STOPPED) {
+            if (sVideoState != VIDEO_STATE_STOPPED || sVideoView != null) {
                 if (sVideoView != null) {
                     MainActivity.self().removeVideoView(sVideoView);
                     sVideoView.stopPlayback();
@@ -211,8 +212,10 @@ public class MediaManager {
     private static final class VideoViewOnPreparedError implements MediaPlayer.OnErrorListener {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             synchronized(sLock){
-                if (sVideoState == VIDEO_STATE_PREPARING)
+                if (sVideoState == VIDEO_STATE_PREPARING) {
+                    sVideoState = VIDEO_STATE_STOPPED;
                     sLock.notifyAll();
+                }
             }
             return false;
         }

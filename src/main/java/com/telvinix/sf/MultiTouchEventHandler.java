@@ -91,7 +91,8 @@ public class MultiTouchEventHandler implements GestureDetector.OnGestureListener
             float velocityY) {
         if (MainActivity.gameThread != null)
             MainActivity.gameThread.addEvent(new GestureMotionEvent(
-                    GestureMotionEvent.MotionEventType.Fling, e1, e2, velocityX, velocityY));
+                    GestureMotionEvent.MotionEventType.Fling, MotionEvent.obtain(e1),
+                    MotionEvent.obtain(e2), velocityX, velocityY));
         return false;
     }
 
@@ -105,7 +106,8 @@ public class MultiTouchEventHandler implements GestureDetector.OnGestureListener
             float distanceY) {
         if (MainActivity.gameThread != null)
             MainActivity.gameThread.addEvent(new GestureMotionEvent(
-                    GestureMotionEvent.MotionEventType.Scroll, e1, e2, distanceX, distanceY));
+                    GestureMotionEvent.MotionEventType.Scroll, MotionEvent.obtain(e1),
+                    MotionEvent.obtain(e2), distanceX, distanceY));
         return false;
     }
 

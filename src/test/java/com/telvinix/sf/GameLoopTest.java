@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import engine.EngineRecord;
 import host.GameHost;
@@ -68,7 +70,7 @@ public class GameLoopTest {
 	@Test
 	public void firstNonZeroSurfaceSizeStartsTheEngineLoop() {
 		startSurface(0, 0);
-		SystemClock.sleep(100);
+		LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
 		assertFalse(EngineRecord.lines().contains("appDraw"));
 
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 800, 480);
@@ -115,7 +117,7 @@ public class GameLoopTest {
 		MainActivity.gameThread = null;
 		List<String> lines = EngineRecord.lines();
 		assertEquals("stop", lines.get(lines.size() - 1));
-		SystemClock.sleep(100);
+		LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
 		assertEquals(lines, EngineRecord.lines());
 	}
 }

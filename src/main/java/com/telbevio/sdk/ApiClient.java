@@ -45,19 +45,21 @@ public final class ApiClient {
 	private volatile String server;
 	private volatile String session;
 	private volatile boolean loggedIn;
+	private volatile UserInfo userInfo;
 
 	public static ApiClient getInstance() {
 		return instance;
 	}
 
 	/**
-	 * Takes back the session kept from the last run; the player counts as signed out until the
-	 * server answers for it.
+	 * Takes back the session kept from the last run; the player counts as signed out, with no
+	 * info kept, until the server answers for them.
 	 */
 	void restore(Context context) {
 		preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		session = preferences.getString(SESSION, null);
 		loggedIn = false;
+		userInfo = null;
 	}
 
 	void setServer(String url) {
@@ -109,6 +111,46 @@ public final class ApiClient {
 
 	public void getPoints(PointsLoadCallback callback) {
 		execute(new PointsRequest(), callback);
+	}
+
+	/**
+	 * Asks for the signed-in player's nickname, score and avatar; the listener reads them from the
+	 * {@link UserInfoRequest}.
+	 */
+	public void requestUserInfo(EventListener listener) {
+		execute(new UserInfoRequest(), listener);
+	}
+
+	/**
+	 * The player's info as last answered (null before), while it is asked for again for the
+	 * callback.
+	 */
+	public UserInfo getUserInfo(EventListener callback) {
+		requestUserInfo(callback);
+		return userInfo;
+	}
+
+	void setUserInfo(UserInfo info) {
+		userInfo = info;
+	}
+
+	/**
+	 * Asks for the player's avatar; the callback reads its address from the
+	 * {@link UserInfoRequest}.
+	 */
+	public void loadPersonalImage(EventListener callback) {
+		requestUserInfo(callback);
+	}
+
+	/**
+	 * Hands in a coupon to be redeemed for the named player; the listener hears the pending
+	 * redemption's id.
+	 */
+	public void submitCoupon(String name, String extraText, EventListener listener) {
+		ApiRequest request = new ApiRequest("coupon/submit");
+		request.put("name", name);
+		request.put("extraText", extraText);
+		execute(request, listener);
 	}
 
 	/**
@@ -202,6 +244,7 @@ public final class ApiClient {
 	private void setLoggedIn(boolean value) {
 		if (loggedIn != value) {
 			loggedIn = value;
+			userInfo = null;
 			EventBus.getInstance().post(new AccountEvent());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.telbevio.sdk;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -27,6 +28,14 @@ public class ApiRequest extends Event {
 
 	public final void put(String name, Number value) {
 		params.addProperty(name, value);
+	}
+
+	public final void put(String name, Boolean value) {
+		params.addProperty(name, value);
+	}
+
+	public final void put(String name, JsonElement value) {
+		params.add(name, value);
 	}
 
 	/**

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.telbevio.sdk.activity.OfferFilterActivity;
 import com.telbevio.sdk.fragment.TopMenuFragment;
 
 /**
  * Opens the offer filter from the top menu.
  */
 public class FilterClickListener2 implements View.OnClickListener {
-	private static final String OFFER_FILTER = "com.telbevio.sdk.activity.OfferFilterActivity";
 	private final TopMenuFragment fragment;
 
 	public FilterClickListener2(TopMenuFragment fragment) {
@@ -20,6 +20,6 @@ public class FilterClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Context context = TopMenuFragment.getActivityContext(fragment);
-		context.startActivity(new Intent().setClassName(context, OFFER_FILTER));
+		context.startActivity(new Intent(context, OfferFilterActivity.class));
 	}
 }

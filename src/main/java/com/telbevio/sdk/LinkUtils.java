@@ -24,4 +24,8 @@ public final class LinkUtils {
 		}, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(text);
 	}
+
+	public static void setLinkListener(TextView view, View.OnClickListener listener) {
+		attachLinkListener(view, listener);
+	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
@@ -67,6 +68,26 @@ public final class ResourceUtils {
 
 		public static String getString(Context context, String name) {
 			return context.getString(getIdentifier(context, "string", name));
+		}
+
+		public static int resolveResourceId(Context context, String type, String name) {
+			return getIdentifier(context, type, name);
+		}
+
+		public static int getDimension(Context context, String name) {
+			return (int) context.getResources().getDimension(getIdentifier(context, "dimen", name));
+		}
+
+		public static int getDimensionPixelSize(Context context, String name) {
+			return context.getResources().getDimensionPixelSize(getIdentifier(context, "dimen", name));
+		}
+
+		public static boolean isSdkAtLeast(int level) {
+			return Build.VERSION.SDK_INT >= level;
+		}
+
+		public static boolean isApiLevelAtLeast(int level) {
+			return isSdkAtLeast(level);
 		}
 
 		/**

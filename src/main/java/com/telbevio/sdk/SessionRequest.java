@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Opens the session for the app (or goes on with the one kept from the last run) and takes the
- * app's settings from the answer.
+ * app's settings and the ads it allows from the answer.
  */
 final class SessionRequest extends ApiRequest {
 
@@ -17,5 +17,6 @@ final class SessionRequest extends ApiRequest {
 	protected void setResponse(JsonObject response) {
 		super.setResponse(response);
 		ConfigSettings.getInstance().read(response);
+		ZeeApplication.getSession().read(response);
 	}
 }

@@ -2,15 +2,16 @@ package com.telbevio.sdk;
 
 import android.view.View;
 
-import com.telbevio.sdk.ui.RegisterForm;
-
 /**
  * Opens the server's terms of use.
  */
 public class TermsLinkListener implements View.OnClickListener {
-	private final RegisterForm form;
+	private final View form;
 
-	public TermsLinkListener(RegisterForm form) {
+	/**
+	 * The form is the registration form or a flyer, either of which shows the link.
+	 */
+	public TermsLinkListener(View form) {
 		this.form = form;
 	}
 

@@ -16,6 +16,7 @@ public class UserInfoRequest extends ApiRequest {
 	protected void setResponse(JsonObject response) {
 		super.setResponse(response);
 		userInfo = Parsed.object(response, UserInfo.class);
+		ApiClient.getInstance().setUserInfo(userInfo);
 	}
 
 	public UserInfo getUserInfo() {

@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,85 +29,21 @@ import com.telbevio.sdk.activity.PersonalActivity;
 import com.telbevio.sdk.activity.TelbeVioActivity;
 import com.telbevio.sdk.ui.EditSwitcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
-import host.GameHost;
 import server.GooglePeopleEndpoints;
 import server.StandInServer;
-import server.TelbeVioEndpoints;
 
 /**
  * The TelbeVio SDK's screens, part 1: the game starts the SDK from its telbevio node, then each
  * screen is opened as Android starts it, and talks to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TelbeVioScreensTest {
-	private static final String ANN = "ann@mail.example";
-
-	private final GameHost host = new GameHost();
-	private final Application app = RuntimeEnvironment.getApplication();
-	private StandInServer server;
-	private TelbeVioEndpoints telbevio;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInServer(0);
-		telbevio = new TelbeVioEndpoints(server);
-		telbevio.addAccount(ANN, "secret", 100);
-		telbevio.profile(ANN).addProperty("nick", "Ann");
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-		LocaleSettings.getInstance().setLocale(0, null);
-		PersonalActivity.setCountries(null);
-	}
-
-	private void start(String... modules) throws Exception {
-		telbevio.addApp("game", modules, new String[0]);
-		GameHost.place("<settings><download enabled=\"false\"/><telbevio server=\"" + server.url()
-				+ TelbeVioEndpoints.PATH + "\" app_id=\"game\"/></settings>");
-		host.launch();
-	}
-
-	private void signIn() {
-		ApiClient.getInstance().login(ANN, "secret", result -> { });
-		until(TelbeVio::isAuthorized);
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
-	}
-
-	private static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(10);
-		}
-	}
-
-	private <V extends View> V view(Activity activity, String name) {
-		return activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
-	}
-
-	private static boolean dialogSays(String message) {
-		return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-	}
+public class TelbeVioScreensTest extends TelbeVioHarness {
 
 	/** The text a NotifiedTextView shows. */
 	private static String shown(ViewGroup notified) {
@@ -146,7 +81,7 @@ public class TelbeVioScreensTest {
 		start();
 		TelbeVioActivity activity = open(TelbeVioActivity.class, new Intent());
 		android.widget.Gallery gallery = (android.widget.Gallery) activity.getSupportFragmentManager()
-				.findFragmentById(app.getResources().getIdentifier("telbevioGallery", "id", app.getPackageName())).getView();
+				.findFragmentById(id("telbevioGallery")).getView();
 		until(() -> gallery.getAdapter().getCount() == 2);
 		gallery.performItemClick(null, 1, 1);
 		assertEquals("http://b.example/", shadowOf(app).getNextStartedActivity().getDataString());
@@ -201,8 +136,7 @@ public class TelbeVioScreensTest {
 		ListView list = view(activity, "leaderboardList");
 		until(() -> list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("cid@mail.example", ((TextView) first.findViewById(app.getResources()
-				.getIdentifier("leaderboardName", "id", app.getPackageName()))).getText().toString());
+		assertEquals("cid@mail.example", ((TextView) first.findViewById(id("leaderboardName"))).getText().toString());
 		assertEquals("Ann", ((UserInfo) list.getAdapter().getItem(2)).getNickname());
 	}
 
@@ -222,11 +156,11 @@ public class TelbeVioScreensTest {
 		EditText field = (EditText) nick.getChildAt(1);
 		field.setText("Neo");
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		shadowOf(activity).clickMenuItem(app.getResources().getIdentifier("mainMenuSave", "id", app.getPackageName()));
+		shadowOf(activity).clickMenuItem(id("mainMenuSave"));
 		until(() -> "Neo".equals(telbevio.profile(ANN).get("nick").getAsString()));
 		assertEquals(1, telbevio.profile(ANN).get("countryId").getAsInt());
 
-		shadowOf(activity).clickMenuItem(app.getResources().getIdentifier("mainMenuLogout", "id", app.getPackageName()));
+		shadowOf(activity).clickMenuItem(id("mainMenuLogout"));
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(TelbeVioActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -207,7 +207,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        discountView.setDiscount(offer.getPrice(), offer.getNewPrice(), offer.getDiscountPercent(), offer.getSavings(), "$");
+        discountView.setOffer(offer.getDiscountPercent(), offer.getPrice(), offer.getNewPrice(), offer.getSavings(), "$");
         pointsView.setText(String.valueOf(offer.getPoints()));
         alreadyBoughtView.setText(String.valueOf(offer.getBoughtCount()));
         // A negative stock count shows the fixed in-stock text instead of a number.

@@ -174,6 +174,36 @@ public class Banner extends Card implements AdCard {
 		}
 	}
 
+	@Override
+	public final String getCardType () {
+		return "banner";
+	}
+
+	@Override
+	public final String getExtra () {
+		return loader.getErrorMessage();
+	}
+
+	@Override
+	public final String getAdvertiser () {
+		return cardInfo.getName();
+	}
+
+	@Override
+	public final void markShown () {
+		trackImpression();
+	}
+
+	@Override
+	public final void markFailed () {
+		trackFailure();
+	}
+
+	@Override
+	public final void markClosed () {
+		trackClick();
+	}
+
 	@Override public long getVisibleTime () {
 		// A banner closed with an error counts as never visible.
 		if (loader.getCloseStatus() == -98066) {

@@ -73,7 +73,7 @@ public class CuponF extends LinearLayout {
 
 		//discount
 		OfferDiscount discount = (OfferDiscount) findViewById(ResourceUtils.ResourceLookup.getId(context, "cuponDiscount"));
-		discount.setOffer(couponData.getDiscountType(), couponData.getDiscountValue(), couponData.getPrice(), couponData.getOldPrice(), couponData.getCurrency());
+		discount.setOffer(couponData.getDiscountType(), couponData.getOldPrice(), couponData.getPrice(), couponData.getDiscountValue(), couponData.getCurrency());
 
 		//title
 		TextView title = (TextView) findViewById(ResourceUtils.ResourceLookup.getId(context, "cuponTitle"));

@@ -564,8 +564,8 @@ public class Flyer extends Card {
           ResourceUtils.ResourceLookup.getId(context, "reminder_brand_discount"));
 
       discount.setOffer(
-          cupon.getDiscount(), cupon.getDiscountType(),
-          cupon.getOldPrice(), cupon.getNewPrice(),
+          cupon.getDiscountType(), cupon.getOldPrice(),
+          cupon.getNewPrice(), cupon.getDiscount(),
           cupon.getCurrency());
 
       card.setTextById(context, "reminder_title",

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the offer filter the player may set; a change of the selection is saved on the
- * server, which applies it to the offers it lists.
+ * Asks for the offer filter the player may set, with the selection saved last; a change of the
+ * selection is saved on the server at once.
  */
 public class OfferFilter extends ApiRequest {
 	private OfferResponse response;

@@ -1,19 +1,8 @@
 package com.telbevio.sdk;
 
-import java.io.Serializable;
-
 /**
- * A platform a game is played on: its button's image and the page the game is got from there.
+ * A platform a game is played on, shown as a banner is: its button's image, and the page where
+ * the game is got for it.
  */
-public class Platform implements Serializable {
-	private String imageUrl;
-	private String link;
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public String getLink() {
-		return link;
-	}
+public class Platform extends BannerItem {
 }

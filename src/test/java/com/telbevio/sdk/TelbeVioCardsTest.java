@@ -25,6 +25,7 @@ import com.telbevio.sdk.ui.TelbeVioFlyerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -70,7 +71,7 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 	}
 
 	@Test
-	public void aFlyerIsRedeemedByMailAndClosedAndNoneIsAnsweredWhenNoneIsOffered() throws Exception {
+	public void aFlyerIsRedeemedByAValidMailAndClosedAndNoneIsAnsweredWhenNoneIsOffered() throws Exception {
 		telbevio.setFlyer("{available:true,id:6,title:'Free coffee',description:'One cup'}");
 		telbevio.setCoupon(6, "{title:'Free coffee',code:'COFFEE'}");
 		FlyerCard card = place("{flyerEnabled:true}");
@@ -80,6 +81,8 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		assertTrue(overlay.isShown());
 		assertEquals("Free coffee", ((TextView) find(card, "flyer_title")).getText().toString());
 
+		find(card, "cuponRedeem").performClick();
+		until(() -> "Invalid e-mail".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) find(card, "cuponMail")).setText("guy@mail.example");
 		find(card, "cuponRedeem").performClick();
 		until(() -> find(card, "viewItIn") != null);

@@ -3,15 +3,13 @@ package com.telbevio.sdk;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.telbevio.sdk.ui.LoginForm;
-
 /**
- * Hides the login form once its hide animation has run.
+ * Hides a form, such as the login form, once its hide animation has run.
  */
 public class AnimationEndListener implements Animation.AnimationListener {
-	private final LoginForm form;
+	private final View form;
 
-	public AnimationEndListener(LoginForm form) {
+	public AnimationEndListener(View form) {
 		this.form = form;
 	}
 

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import host.GameHost;
 import server.StandInServer;
 
 /**
@@ -118,10 +118,7 @@ public class AdActivityTest {
 			list.performItemClick(null, 1, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 			List<String> expected = Arrays.asList("GET /report/click", "GET /report/tracking", "GET /report/install");
-			for (long end = System.currentTimeMillis() + 5000; !server.requests().containsAll(expected)
-					&& System.currentTimeMillis() < end;) {
-				SystemClock.sleep(10);
-			}
+			GameHost.await(() -> server.requests().containsAll(expected));
 			assertTrue(server.requests().toString(), server.requests().containsAll(expected));
 			assertFalse(server.requests().contains("GET /report/visit"));
 			assertEquals("market://details?id=x", followedAction);

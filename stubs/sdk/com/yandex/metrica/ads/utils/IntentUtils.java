@@ -46,11 +46,8 @@ public final class IntentUtils {
 
     /** The link without surrounding blanks, "http://" put before one that names no scheme. */
     public static String normalizeUrl(String url) {
-        if (url == null || url.trim().isEmpty()) {
-            return null;
-        }
-        url = url.trim();
-        return url.contains(":") ? url : "http://" + url;
+        url = UrlUtils.prepareUrl(url);
+        return url == null || url.contains(":") ? url : "http://" + url;
     }
 
     private static boolean start(Context context, Intent intent, boolean newTask) {

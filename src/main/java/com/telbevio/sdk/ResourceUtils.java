@@ -15,10 +15,9 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * The SDK's resources live in the app that carries it, so they are found by name in the app's
@@ -117,16 +116,8 @@ public final class ResourceUtils {
 		public static String getFontPath(Context context, String name) {
 			File file = new File(new File(context.getCacheDir(), FONTS), name + ".ttf");
 			if (!file.exists()) {
-				file.getParentFile().mkdirs();
 				try {
-					InputStream in = context.getAssets().open(FONTS + "/" + name + ".ttf");
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					for (int read; (read = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, read);
-					}
-					out.close();
-					in.close();
+					FileUtils.copyInputStreamToFile(context.getAssets().open(FONTS + "/" + name + ".ttf"), file);
 				} catch (IOException e) {
 					Log.e("TelbeVio", "Font " + name + " not available: " + e);
 				}

@@ -1,6 +1,5 @@
 package com.telbevio.sdk;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.Serializable;
@@ -28,7 +27,7 @@ public class UserProfile implements Serializable {
 	 * Takes the fields of the server's answer.
 	 */
 	public void read(JsonObject answer) {
-		UserProfile loaded = new Gson().fromJson(answer, UserProfile.class);
+		UserProfile loaded = Parsed.object(answer, UserProfile.class);
 		nick = loaded.nick;
 		name = loaded.name;
 		surname = loaded.surname;

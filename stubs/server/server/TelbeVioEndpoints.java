@@ -466,7 +466,7 @@ public final class TelbeVioEndpoints {
         }
 
         JsonObject answer(Session session, JsonObject request) {
-            JsonArray list = mLists.containsKey(key(request)) ? mLists.get(key(request)).deepCopy() : new JsonArray();
+            JsonArray list = list(key(request)).deepCopy();
             while (request.has("count") && list.size() > request.get("count").getAsInt()) {
                 list.remove(list.size() - 1);
             }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telbevio.sdk.activity.SingleRewardActivity;
@@ -79,7 +78,7 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		card.showFlyer();
 		until(() -> find(card, "cuponMail") != null);
 		assertTrue(overlay.isShown());
-		assertEquals("Free coffee", ((TextView) find(card, "flyer_title")).getText().toString());
+		assertEquals("Free coffee", text(card, "flyer_title"));
 
 		find(card, "cuponRedeem").performClick();
 		until(() -> "Invalid e-mail".equals(ShadowToast.getTextOfLatestToast()));
@@ -101,9 +100,9 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		signIn();
 		card.load();
 		until(() -> find(card, "reminder_brand_name") != null);
-		assertEquals("Acme", ((TextView) find(card, "reminder_brand_name")).getText().toString());
-		assertEquals("20.0", ((TextView) find(card, "offerDiscountLastPrice")).getText().toString());
-		assertEquals("15.0", ((TextView) find(card, "offerDiscountNewPrice")).getText().toString());
+		assertEquals("Acme", text(card, "reminder_brand_name"));
+		assertEquals("20.0", text(card, "offerDiscountLastPrice"));
+		assertEquals("15.0", text(card, "offerDiscountNewPrice"));
 
 		find(card, "cuponRedeem").performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -160,10 +159,10 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		activity.addContentView(bar, new ViewGroup.LayoutParams(-1, -2));
 		// The window shows the bar as Android tells it; Robolectric leaves a window's visibility GONE.
 		activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-		until(() -> "100 points".equals(((TextView) find(bar, "banner_reg_score")).getText().toString()));
-		assertEquals("Annabell...", ((TextView) find(bar, "barName")).getText().toString());
+		until(() -> "100 points".equals(text(bar, "banner_reg_score")));
+		assertEquals("Annabell...", text(bar, "barName"));
 
 		TelbeVio.sendPoints(50, 2);
-		until(() -> "150 points".equals(((TextView) find(bar, "banner_reg_score")).getText().toString()));
+		until(() -> "150 points".equals(text(bar, "banner_reg_score")));
 	}
 }

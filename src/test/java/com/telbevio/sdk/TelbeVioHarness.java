@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telbevio.sdk.activity.PersonalActivity;
 
@@ -84,6 +85,10 @@ public abstract class TelbeVioHarness {
 
 	<V extends View> V view(Activity activity, String name) {
 		return activity.findViewById(id(name));
+	}
+
+	String text(View root, String name) {
+		return ((TextView) root.findViewById(id(name))).getText().toString();
 	}
 
 	static boolean dialogSays(String message) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telbevio.sdk.activity.OfferFilterActivity;
@@ -34,10 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelbeVioOffersTest extends TelbeVioHarness {
-
-	private String text(View root, String name) {
-		return ((TextView) root.findViewById(id(name))).getText().toString();
-	}
 
 	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -136,7 +136,7 @@ public class TelbeVioScreensTest extends TelbeVioHarness {
 		ListView list = view(activity, "leaderboardList");
 		until(() -> list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("cid@mail.example", ((TextView) first.findViewById(id("leaderboardName"))).getText().toString());
+		assertEquals("cid@mail.example", text(first, "leaderboardName"));
 		assertEquals("Ann", ((UserInfo) list.getAdapter().getItem(2)).getNickname());
 	}
 

@@ -394,6 +394,14 @@ public final class Utils {
 		return "";
 	}
 
+	/**
+	 * The string resource, or the fallback where the app has none or it is empty.
+	 */
+	public static String getStringResource(Context context, String name, String fallback) {
+		String value = getStringResource(context, name);
+		return value.length() != 0 ? value : fallback;
+	}
+
 	public static boolean isHdDevice(Context context) {
 		// Any size class other than small, normal or large (such as xlarge or undefined) counts as
 		// HD.

@@ -107,8 +107,7 @@ public class WelberexServicesAgent
 
 	private static String buildUrl(String action, Map<String, String> keyValueMap)
 	{
-		String baseUrl = Utils.getStringResource(MainActivity.self(), BASE_URL_SETTING);
-		String url = (baseUrl.length() != 0 ? baseUrl : BASE_URL) + "?" + action;
+		String url = Utils.getStringResource(MainActivity.self(), BASE_URL_SETTING, BASE_URL) + "?" + action;
 		String keys = "";
 		if (keyValueMap != null)
 		{

@@ -1163,9 +1163,8 @@ public class PlayServicesWrapper extends
 				String token = GoogleAuthUtil.getToken(mContext, mAccountName,
 						mScope);
 
-				String resetUrl = Utils.getStringResource(mContext, RESET_ACHIEVEMENTS_SETTING);
 				HttpPost httpPost = new HttpPost(
-						(resetUrl.length() != 0 ? resetUrl : RESET_ACHIEVEMENTS_URL)
+						Utils.getStringResource(mContext, RESET_ACHIEVEMENTS_SETTING, RESET_ACHIEVEMENTS_URL)
 								+ "?access_token=" + token);
 
 				HttpClient httpClient = new DefaultHttpClient();

@@ -893,8 +893,7 @@ public final class ResourcesManager {
     private static HashMap<String, Integer> fileSizesMap = new HashMap<String, Integer>();
 
     private static String getTestDownloadUrl() {
-        String url = com.telvinix.Utils.getStringResource(sActivity, TEST_DOWNLOAD_URL_RESOURCE);
-        return url.length() > 0 ? url : TEST_DOWNLOAD_URL;
+        return com.telvinix.Utils.getStringResource(sActivity, TEST_DOWNLOAD_URL_RESOURCE, TEST_DOWNLOAD_URL);
     }
 
     /**

@@ -35,6 +35,8 @@ import org.json.JSONException;
  * thread.
  */
 public class IabHelper {
+	private static final String TAG = "IabHelper";
+
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
@@ -82,7 +84,6 @@ public class IabHelper {
 	private final String mServicePackage;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private boolean mDebugLog = false;
-	private String mDebugTag = "IabHelper";
 	private boolean mDisposed = false;
 	private String mAsyncOperation = "";
 	private IInAppBillingService mService;
@@ -124,14 +125,9 @@ public class IabHelper {
 		mDebugLog = enable;
 	}
 
-	public void enableDebugLogging(boolean enable, String tag) {
-		mDebugLog = enable;
-		mDebugTag = tag;
-	}
-
 	private void logDebug(String msg) {
 		if (mDebugLog) {
-			Log.d(mDebugTag, msg);
+			Log.d(TAG, msg);
 		}
 	}
 
@@ -281,7 +277,7 @@ public class IabHelper {
 			finishPurchase(listener, new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
 			return true;
 		}
-		int responseCode = getResponseCodeFromIntent(data);
+		int responseCode = getResponseCodeFromBundle(data.getExtras());
 		String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
 		String dataSignature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
 
@@ -403,7 +399,7 @@ public class IabHelper {
 				if (verifyPurchase(purchaseData, signature)) {
 					inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData, signature));
 				} else {
-					Log.w(mDebugTag, "Purchase signature verification FAILED, not adding item: " + purchaseData);
+					Log.w(TAG, "Purchase signature verification FAILED, not adding item: " + purchaseData);
 				}
 			}
 			continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
@@ -514,17 +510,9 @@ public class IabHelper {
 		mAsyncInProgress = false;
 	}
 
-	private static int getResponseCodeFromBundle(Bundle bundle) {
-		return responseCode(bundle == null ? null : bundle.get(RESPONSE_CODE));
-	}
-
-	private static int getResponseCodeFromIntent(Intent intent) {
-		Bundle extras = intent.getExtras();
-		return responseCode(extras == null ? null : extras.get(RESPONSE_CODE));
-	}
-
 	/** A missing code means OK; the service may send it as an int or a long. */
-	private static int responseCode(Object code) {
+	private static int getResponseCodeFromBundle(Bundle bundle) {
+		Object code = bundle == null ? null : bundle.get(RESPONSE_CODE);
 		if (code == null) {
 			return BILLING_RESPONSE_RESULT_OK;
 		}

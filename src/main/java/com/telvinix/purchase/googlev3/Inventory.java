@@ -16,10 +16,6 @@ public class Inventory {
 		return mSkuMap.get(sku);
 	}
 
-	public Purchase getPurchase(String sku) {
-		return mPurchaseMap.get(sku);
-	}
-
 	public boolean hasPurchase(String sku) {
 		return mPurchaseMap.containsKey(sku);
 	}

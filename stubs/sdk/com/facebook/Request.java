@@ -119,20 +119,19 @@ public class Request {
             return failure(FacebookRequestError.Category.PERMISSION, "Missing permission " + PUBLISH);
         }
         Bundle post = new Bundle(mParameters);
-        post.putString("path", mPath);
-        post.putString("account", account);
         if (mPhoto != null) {
             post.putInt("width", mPhoto.getWidth());
             post.putInt("height", mPhoto.getHeight());
         }
-        String id = account + "_" + publish(post);
-        return new Response(null, null, null, id);
+        return new Response(null, null, null, publish(account, mPath, post));
     }
 
-    /** Records a published post and gives its number. */
-    public static synchronized int publish(Bundle post) {
+    /** Records the post as published by the account to the path and gives its id. */
+    public static synchronized String publish(String account, String path, Bundle post) {
+        post.putString("path", path);
+        post.putString("account", account);
         SdkRecord.add("Facebook.publish", post);
-        return ++sPosts;
+        return account + "_" + ++sPosts;
     }
 
     private static Response failure(FacebookRequestError.Category category, String message) {

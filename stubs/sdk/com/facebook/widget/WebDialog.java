@@ -34,11 +34,8 @@ public class WebDialog {
             }
             return;
         }
-        Bundle post = new Bundle(mParameters);
-        post.putString("path", "feed dialog");
-        post.putString("account", mSession.getAccountName());
         Bundle values = new Bundle();
-        values.putString("post_id", mSession.getAccountName() + "_" + Request.publish(post));
+        values.putString("post_id", Request.publish(mSession.getAccountName(), "feed dialog", new Bundle(mParameters)));
         if (mListener != null) {
             mListener.onComplete(values, null);
         }

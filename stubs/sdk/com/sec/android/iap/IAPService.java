@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ public class IAPService extends IAPConnector.Stub {
         try {
             for (int i = Math.max(startNum, 1); i <= Math.min(endNum, owned.size()); i++) {
                 String itemId = owned.get(i - 1);
-                list.add(entry(itemId, countBefore(owned, i - 1, itemId)));
+                list.add(entry(itemId, Collections.frequency(owned.subList(0, i - 1), itemId)));
             }
         } catch (JSONException e) {
             result.putInt("STATUS_CODE", STATUS_ERROR);
@@ -62,16 +63,6 @@ public class IAPService extends IAPConnector.Stub {
         result.putInt("STATUS_CODE", STATUS_OK);
         result.putStringArrayList("RESULT_LIST", list);
         return result;
-    }
-
-    private static int countBefore(List<String> owned, int index, String itemId) {
-        int count = 0;
-        for (int i = 0; i < index; i++) {
-            if (owned.get(i).equals(itemId)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /**
@@ -90,8 +81,9 @@ public class IAPService extends IAPConnector.Stub {
         }
         try {
             List<String> owned = BillingStore.owned();
+            int unit = Collections.frequency(owned.subList(0, owned.size() - 1), itemId);
             result.putExtra("STATUS_CODE", STATUS_OK);
-            result.putExtra("RESULT_OBJECT", entry(itemId, countBefore(owned, owned.size() - 1, itemId)));
+            result.putExtra("RESULT_OBJECT", entry(itemId, unit));
         } catch (JSONException e) {
             result.putExtra("STATUS_CODE", STATUS_ERROR);
             result.putExtra("ERROR_STRING", e.getMessage());

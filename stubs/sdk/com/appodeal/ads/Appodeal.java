@@ -13,6 +13,7 @@
 package com.appodeal.ads;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -168,7 +169,7 @@ public final class Appodeal {
             public void run() {
                 boolean ok;
                 synchronized (Appodeal.class) {
-                    ok = sAppId != null && !sAppId.isEmpty();
+                    ok = !TextUtils.isEmpty(sAppId);
                     if (ok) {
                         sLoaded |= adTypes;
                     }

@@ -8,6 +8,7 @@
 package com.chartboost.sdk;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import standin.AdScreen;
 import standin.SdkRecord;
@@ -22,7 +23,7 @@ public final class Chartboost {
 
     public static synchronized void startWithAppId(Activity activity, String appId, String appSignature) {
         sActivity = activity;
-        sStarted = appId != null && !appId.isEmpty() && appSignature != null && !appSignature.isEmpty();
+        sStarted = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSignature);
         SdkRecord.add("Chartboost.startWithAppId", appId, appSignature);
     }
 

@@ -10,6 +10,7 @@ package com.fortumo.android;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import standin.BillingStore;
@@ -23,8 +24,7 @@ public class PaymentActivity extends Activity {
         screen.setText("Fortumo payment: " + request.productName);
         setContentView(screen);
         final PaymentResponse response = new PaymentResponse(request.productName);
-        final boolean paid = request.serviceId != null && request.serviceId.length() > 0
-                && BillingStore.charge(request.productName);
+        final boolean paid = !TextUtils.isEmpty(request.serviceId) && BillingStore.charge(request.productName);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -8,6 +8,7 @@
 package com.mopub.mobileads;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import standin.AdScreen;
 import standin.SdkRecord;
@@ -54,7 +55,7 @@ public class MoPubInterstitial {
                 if (mDestroyed) {
                     return;
                 }
-                mReady = mAdUnitId != null && !mAdUnitId.isEmpty();
+                mReady = !TextUtils.isEmpty(mAdUnitId);
                 if (mListener == null) {
                     return;
                 }

@@ -7,6 +7,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import standin.AdScreen;
@@ -49,7 +50,7 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 mLoading = false;
-                if (mAdUnitId == null || mAdUnitId.isEmpty() || mAdSize == null) {
+                if (TextUtils.isEmpty(mAdUnitId) || mAdSize == null) {
                     if (mListener != null) {
                         mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                     }

@@ -8,6 +8,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import standin.AdScreen;
 import standin.SdkRecord;
@@ -50,7 +51,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 mLoading = false;
-                mLoaded = mAdUnitId != null && !mAdUnitId.isEmpty();
+                mLoaded = !TextUtils.isEmpty(mAdUnitId);
                 if (mListener == null) {
                     return;
                 }

@@ -8,6 +8,7 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import java.io.IOException;
 
@@ -44,7 +45,7 @@ public class GoogleCloudMessaging {
         }
         StringBuilder id = new StringBuilder(mContext.getPackageName());
         for (String senderId : senderIds) {
-            if (senderId == null || senderId.length() == 0) {
+            if (TextUtils.isEmpty(senderId)) {
                 throw new IOException("INVALID_SENDER");
             }
             id.append(':').append(senderId);

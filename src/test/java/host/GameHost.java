@@ -146,15 +146,11 @@ public final class GameHost {
 	 * resume), waiting up to the given time for the app to start one; null if it starts none.
 	 */
 	public Activity openStarted(long waitMillis) throws ClassNotFoundException {
-		long end = System.currentTimeMillis() + waitMillis;
-		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(mController.get()).getNextStartedActivityForResult()) == null) {
-			if (System.currentTimeMillis() >= end) {
-				return null;
-			}
-			ShadowLooper.idleMainLooper();
-			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+		ShadowActivity launcher = shadowOf(mController.get());
+		if (!await(() -> launcher.peekNextStartedActivityForResult() != null, waitMillis)) {
+			return null;
 		}
+		ShadowActivity.IntentForResult started = launcher.getNextStartedActivityForResult();
 		mStartedRequest = started.requestCode;
 		mStarted = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
 				.asSubclass(Activity.class), started.intent).setup();
@@ -168,13 +164,8 @@ public final class GameHost {
 	 */
 	public boolean awaitResult(long waitMillis) {
 		Activity started = mStarted.get();
-		long end = System.currentTimeMillis() + waitMillis;
-		while (!started.isFinishing()) {
-			if (System.currentTimeMillis() >= end) {
-				return false;
-			}
-			ShadowLooper.idleMainLooper();
-			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+		if (!await(started::isFinishing, waitMillis)) {
+			return false;
 		}
 		mStarted.pause().stop().destroy();
 		try {
@@ -197,9 +188,13 @@ public final class GameHost {
 
 	/** Waits up to 5 s, running the main looper, for the condition to hold; false if it never does. */
 	public static boolean await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		return await(condition, 5000);
+	}
+
+	private static boolean await(BooleanSupplier condition, long waitMillis) {
+		long end = System.currentTimeMillis() + waitMillis;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			if (System.currentTimeMillis() >= end) {
 				return false;
 			}
 			ShadowLooper.idleMainLooper();

@@ -230,6 +230,14 @@ public final class GameHost {
 		}
 	}
 
+	/** Makes a call without a result on the game thread, as the engine does. Needs a surface. */
+	public static void onGameThread(Runnable call) {
+		onGameThread(() -> {
+			call.run();
+			return null;
+		});
+	}
+
 	/** Makes a step and runs the UI work it leads to; true if the app ended its process. */
 	public boolean ends(Runnable step) {
 		try {

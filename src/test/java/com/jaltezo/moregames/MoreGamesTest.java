@@ -250,19 +250,13 @@ public class MoreGamesTest {
 			IntegrationActivity game = host.launch();
 			host.surface(1280, 720);
 			NewContnentHelper helper = new NewContnentHelper(game);
-			GameHost.onGameThread(() -> {
-				helper.startMoreGamesModule(LaunchEnum.NEWS);
-				return null;
-			});
+			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.NEWS));
 			Intent service = shadowOf(app).getNextStartedService();
 			Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
 			fireAlarm();
 			awaitStatus(1);
 
-			GameHost.onGameThread(() -> {
-				helper.startMoreGamesModule(LaunchEnum.NEWS);
-				return null;
-			});
+			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.NEWS));
 			MoreGamesTabActivity tabs = startNext();
 			assertEquals(MoreGamesTabActivity.NEWS_TAB_TAG, tabs.getTabHost().getCurrentTabTag());
 			// By default the tab with more that is fresh: 3 games, 2 news.
@@ -279,10 +273,7 @@ public class MoreGamesTest {
 			// Without the catalogue the engine's call opens the settings' link, which must be given.
 			MoreGames link = new MoreGames(game, TelvinixTools.getTelvinixToolsInstance());
 			link.init(node("<more_games welberex=\"false\" link=\"http://games.example/\"/>"));
-			GameHost.onGameThread(() -> {
-				link.startMoreGamesModule();
-				return null;
-			});
+			GameHost.onGameThread(() -> link.startMoreGamesModule());
 			ShadowLooper.idleMainLooper();
 			assertEquals("http://games.example/", shadowOf(app).getNextStartedActivity().getDataString());
 			try {

@@ -56,10 +56,7 @@ public class WelberexToolsTest {
 		assertTrue(GameHost.await("onOfferComplete offer-7 25 "));
 
 		WelberexFrameworkWrapper wrapper = TelvinixTools.getTelvinixToolsInstance().getWrapperInstance(WelberexFrameworkWrapper.class);
-		GameHost.onGameThread(() -> {
-			wrapper.showInterstitial("menu");
-			return null;
-		});
+		GameHost.onGameThread(() -> wrapper.showInterstitial("menu"));
 		assertTrue(GameHost.await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(32167) != null));
 		Dialog banner = ShadowDialog.getLatestDialog();

@@ -52,10 +52,7 @@ public class FacebookWrapperTest {
 
 	/** The engine asks for a share; the share screen it opens. */
 	private static Intent share(ShadowActivity activity, FacebookWrapper facebook, int requestId) {
-		GameHost.onGameThread(() -> {
-			facebook.shareAppLink("Mountain Crime", "Come and play", requestId);
-			return null;
-		});
+		GameHost.onGameThread(() -> facebook.shareAppLink("Mountain Crime", "Come and play", requestId));
 		assertTrue(GameHost.await(() -> activity.peekNextStartedActivityForResult() != null));
 		return activity.getNextStartedActivityForResult().intent;
 	}

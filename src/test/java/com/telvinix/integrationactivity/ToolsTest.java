@@ -86,10 +86,7 @@ public class ToolsTest {
 
 	/** An engine call on the game thread; what it hands to the UI thread has run afterwards. */
 	private static void engine(Runnable call) {
-		GameHost.onGameThread(() -> {
-			call.run();
-			return null;
-		});
+		GameHost.onGameThread(call);
 		ShadowLooper.idleMainLooper();
 	}
 

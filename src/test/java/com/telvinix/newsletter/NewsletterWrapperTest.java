@@ -55,10 +55,7 @@ public class NewsletterWrapperTest {
 		host.launch();
 		host.surface(800, 480);
 		NewsletterWrapper wrapper = TelvinixTools.getTelvinixToolsInstance().getWrapperInstance(NewsletterWrapper.class);
-		GameHost.onGameThread(() -> {
-			wrapper.subscribe();
-			return null;
-		});
+		GameHost.onGameThread(() -> wrapper.subscribe());
 		assertTrue(GameHost.await(
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -64,13 +64,6 @@ public class PlayServicesWrapperTest {
 				.addAccount(new Account("player@mail.example", GoogleApiClient.ACCOUNT_TYPE));
 	}
 
-	private static void onGameThread(Runnable call) {
-		GameHost.onGameThread(() -> {
-			call.run();
-			return null;
-		});
-	}
-
 	/** The screen the code opened for a result, answered by the player. */
 	private void answer(String action, int resultCode, Intent data) {
 		assertTrue(GameHost.await(() -> activity.peekNextStartedActivityForResult() != null));
@@ -86,7 +79,7 @@ public class PlayServicesWrapperTest {
 		assertTrue(GameHost.await("OnSignInFailed  0"));
 
 		addAccount();
-		onGameThread(() -> games.signIn());
+		GameHost.onGameThread(() -> games.signIn());
 		assertTrue(GameHost.await("OnSignInSucceeded "));
 		assertTrue(GameHost.onGameThread(() -> games.isSignedIn()));
 	}
@@ -97,7 +90,7 @@ public class PlayServicesWrapperTest {
 		assertTrue(GameHost.await("OnSignInSucceeded "));
 		// The engine names the string resources that hold the ids; the shipped app has no
 		// achievement of its own, so one of its strings stands in.
-		onGameThread(() -> {
+		GameHost.onGameThread(() -> {
 			games.unlockAchievement("product_name");
 			games.submitScore("product_name", 1200);
 		});
@@ -111,14 +104,14 @@ public class PlayServicesWrapperTest {
 		assertTrue(GameHost.await("OnSignInSucceeded "));
 		File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "progress.sav");
 		Files.write(save.toPath(), "level=3;gold=120".getBytes(StandardCharsets.UTF_8));
-		onGameThread(() -> {
+		GameHost.onGameThread(() -> {
 			games.initCloudSaves(Collections.singletonMap("progress", "progress.sav"));
 			games.cloudSave();
 		});
 		assertTrue(GameHost.await("OnCloudSaveSuccessful "));
 		assertTrue(GameHost.await(() -> !games.isOperationInProgress()));
 
-		onGameThread(() -> games.cloudLoad());
+		GameHost.onGameThread(() -> games.cloudLoad());
 		assertTrue(GameHost.await("OnCloudLoadSuccessful "));
 		assertEquals("level=3;gold=120",
 				new String(Files.readAllBytes(new File(save.getPath() + ".tmp").toPath()), StandardCharsets.UTF_8));
@@ -128,18 +121,18 @@ public class PlayServicesWrapperTest {
 	public void aGiftIsSentAndAReceivedOneHandled() throws Exception {
 		launch(true);
 		assertTrue(GameHost.await("OnSignInSucceeded "));
-		onGameThread(() -> games.sendGift("A bag of gold", "gold:50"));
+		GameHost.onGameThread(() -> games.sendGift("A bag of gold", "gold:50"));
 		answer(Requests.ACTION_SEND, Activity.RESULT_OK, null);
 		assertTrue(GameHost.await("OnGiftActionCompleted  gold:50 true"));
 
 		Games.Requests.receive(new GameRequest("request-9", GameRequest.TYPE_GIFT, new Player("friend-1", "Friend"),
 				"gems:5".getBytes(StandardCharsets.ISO_8859_1)));
 		assertTrue(GameHost.await("OnRequestReceived "));
-		onGameThread(() -> games.showRequestsActivity());
+		GameHost.onGameThread(() -> games.showRequestsActivity());
 		answer(Requests.ACTION_INBOX, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra(Requests.EXTRA_REQUEST_IDS, new ArrayList<String>(Arrays.asList("request-9"))));
 		assertTrue(GameHost.await("OnGiftRequestHandled  request-9 gems:5 friend-1"));
-		onGameThread(() -> games.acceptRequest("request-9"));
+		GameHost.onGameThread(() -> games.acceptRequest("request-9"));
 		assertTrue(GameHost.await(() -> SdkRecord.lines().contains("Games.acceptRequest request-9")));
 	}
 }

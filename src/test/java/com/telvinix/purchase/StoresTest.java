@@ -116,10 +116,7 @@ public class StoresTest {
 	}
 
 	private static void engine(Runnable call) {
-		GameHost.onGameThread(() -> {
-			call.run();
-			return null;
-		});
+		GameHost.onGameThread(call);
 		ShadowLooper.idleMainLooper();
 	}
 

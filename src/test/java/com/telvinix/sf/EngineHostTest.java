@@ -151,10 +151,7 @@ public class EngineHostTest {
 
 	@Test
 	public void stopGameFromTheEngineEndsTheLoopAndTheProcess() {
-		assertTrue(host.ends(() -> GameHost.onGameThread(() -> {
-			MainActivity.gameThread.stopGame();
-			return null;
-		})));
+		assertTrue(host.ends(() -> GameHost.onGameThread(() -> MainActivity.gameThread.stopGame())));
 		List<String> lines = EngineRecord.lines();
 		assertEquals("stop", lines.get(lines.size() - 1));
 		assertTrue(activity.isFinishing());

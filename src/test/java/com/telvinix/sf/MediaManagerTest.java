@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import host.GameHost;
 
@@ -57,10 +56,6 @@ public class MediaManagerTest {
 		host.shutdown();
 	}
 
-	private static <T> T engine(Callable<T> call) {
-		return GameHost.onGameThread(call);
-	}
-
 	private static void register(String source, int duration) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new MediaInfo(duration, 0));
 	}
@@ -84,19 +79,16 @@ public class MediaManagerTest {
 		});
 		register("tune", 2000);
 
-		MediaPlayer fromFile = engine(() -> MediaManager.createMusic("theme.ogg"));
-		MediaPlayer fromPack = engine(() -> MediaManager.createMusicfromGamePack(4, 4));
+		MediaPlayer fromFile = GameHost.onGameThread(() -> MediaManager.createMusic("theme.ogg"));
+		MediaPlayer fromPack = GameHost.onGameThread(() -> MediaManager.createMusicfromGamePack(4, 4));
 		assertEquals(DataSource.toDataSource(file), shadowOf(fromFile).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(fromFile).getState());
 		assertEquals(2000, fromPack.getDuration());
-		assertNull(engine(() -> MediaManager.createMusic("none.ogg")));
+		assertNull(GameHost.onGameThread(() -> MediaManager.createMusic("none.ogg")));
 	}
 
 	private StretchedVideoView createVideo(int offset, int size) {
-		engine(() -> {
-			MediaManager.createVideo("intro.mp4", offset, size);
-			return null;
-		});
+		GameHost.onGameThread(() -> MediaManager.createVideo("intro.mp4", offset, size));
 		ShadowLooper.idleMainLooper();
 		ViewGroup frame = (ViewGroup) activity.getView();
 		assertEquals(2, frame.getChildCount());
@@ -105,10 +97,7 @@ public class MediaManagerTest {
 	}
 
 	private void assertVideoGone() {
-		engine(() -> {
-			MediaManager.destroyVideo();
-			return null;
-		});
+		GameHost.onGameThread(MediaManager::destroyVideo);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, ((ViewGroup) activity.getView()).getChildCount());
 		assertEquals(View.VISIBLE, host.gameView().getVisibility());
@@ -122,12 +111,12 @@ public class MediaManagerTest {
 		assertEquals("clip", new String(played, StandardCharsets.US_ASCII));
 		platform.setDuration(5000);
 		platform.getOnPreparedListener().onPrepared(new MediaPlayer());
-		assertTrue(engine(MediaManager::isVideoPlaying));
-		assertEquals(5000, (int) engine(MediaManager::getVideoDuration));
+		assertTrue(GameHost.onGameThread(MediaManager::isVideoPlaying));
+		assertEquals(5000, (int) GameHost.onGameThread(MediaManager::getVideoDuration));
 
 		host.controller().pause();
 		host.controller().resume();
-		assertTrue(engine(MediaManager::isVideoPlaying));
+		assertTrue(GameHost.onGameThread(MediaManager::isVideoPlaying));
 		assertEquals(ShadowVideoView.START, platform.getCurrentVideoState());
 		assertVideoGone();
 	}
@@ -136,7 +125,7 @@ public class MediaManagerTest {
 	public void aVideoThatFailsToLoadStopsAndGoes() {
 		shadowOf(createVideo(0, 0)).getOnErrorListener().onError(new MediaPlayer(),
 				MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		assertFalse(engine(MediaManager::isVideoPlaying));
+		assertFalse(GameHost.onGameThread(MediaManager::isVideoPlaying));
 		assertVideoGone();
 	}
 
@@ -145,7 +134,7 @@ public class MediaManagerTest {
 		createVideo(9, 4);
 		host.controller().pause();
 		host.controller().resume();
-		assertFalse(engine(MediaManager::isVideoPlaying));
+		assertFalse(GameHost.onGameThread(MediaManager::isVideoPlaying));
 		assertVideoGone();
 		createVideo(9, 4);
 	}

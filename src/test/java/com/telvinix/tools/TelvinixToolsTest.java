@@ -51,17 +51,10 @@ public class TelvinixToolsTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static void onGameThread(Runnable call) {
-		GameHost.onGameThread(() -> {
-			call.run();
-			return null;
-		});
-	}
-
 	@Test
 	public void openMarketPageOpensTheGivenOrOwnStorePage() {
-		onGameThread(() -> tools.openMarketPage("com.example.other"));
-		onGameThread(() -> tools.openMarketPage(""));
+		GameHost.onGameThread(() -> tools.openMarketPage("com.example.other"));
+		GameHost.onGameThread(() -> tools.openMarketPage(""));
 		String store = "https://play.google.com/store/apps/details?id=";
 		assertEquals(Uri.parse(store + activity.getPackageName()), started().getData());
 		Intent given = started();
@@ -80,7 +73,7 @@ public class TelvinixToolsTest {
 
 	@Test
 	public void emailSenderHandsSubjectAndBodyToTheMailAppWhole() {
-		onGameThread(
+		GameHost.onGameThread(
 				() -> EmailSender.sendEmail(activity, "Score: 120 & rising", "Beat me? #1 = me"));
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -102,13 +95,13 @@ public class TelvinixToolsTest {
 
 	@Test
 	public void theWaitOverlaySwallowsTouchesUntilHidden() {
-		onGameThread(() -> tools.showWaitActivity());
+		GameHost.onGameThread(() -> tools.showWaitActivity());
 		ShadowLooper.idleMainLooper();
 		tap(50f, 60f);
 		// The game thread handles queued touches before posted calls.
 		assertFalse(GameHost.onGameThread(EngineRecord::lines).contains("onTouchBegin 0 50.0 60.0"));
 
-		onGameThread(() -> tools.hideWaitActivity());
+		GameHost.onGameThread(() -> tools.hideWaitActivity());
 		ShadowLooper.idleMainLooper();
 		tap(50f, 60f);
 		assertTrue(GameHost.await("onTouchBegin 0 50.0 60.0"));

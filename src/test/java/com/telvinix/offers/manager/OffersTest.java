@@ -79,10 +79,7 @@ public class OffersTest {
 	}
 
 	private static void open(String... params) {
-		GameHost.onGameThread(() -> {
-			OffersManager.openCatalog(params(params));
-			return null;
-		});
+		GameHost.onGameThread(() -> OffersManager.openCatalog(params(params)));
 		ShadowLooper.idleMainLooper();
 	}
 

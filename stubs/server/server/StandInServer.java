@@ -2,7 +2,8 @@
  * Stand-in server: one small HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) that
  * answers the endpoints the jobs call in place of the code's own hosts. It holds no answers of
  * its own: each area's endpoints are a handler of this package, registered on a path and fed with
- * the data a run or test gives it. Tests start it on port 0, the start on START_PORT.
+ * the data a run or test gives it. Tests start it on port 0, or through onStartPort() where the
+ * settings name the start's port; the start on START_PORT.
  */
 package server;
 
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +32,23 @@ public final class StandInServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.start();
+    }
+
+    /**
+     * The server on START_PORT, which the settings name, for a test: another run on this machine
+     * may hold that port a while, so this waits for it up to 2 min.
+     */
+    public static StandInServer onStartPort() throws IOException, InterruptedException {
+        for (long end = System.currentTimeMillis() + 120000;;) {
+            try {
+                return new StandInServer(START_PORT);
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** The base address, "http://127.0.0.1:<port>", with no slash at the end. */

@@ -60,7 +60,6 @@ import org.w3c.dom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,17 +108,7 @@ public class MoreGamesTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The settings name the start's port, which other runs on this machine may hold a while.
-		for (long end = System.currentTimeMillis() + 120000; server == null;) {
-			try {
-				server = new StandInServer(StandInServer.START_PORT);
-			} catch (BindException busy) {
-				if (System.currentTimeMillis() > end) {
-					throw busy;
-				}
-				Thread.sleep(200);
-			}
-		}
+		server = StandInServer.onStartPort();
 		feeds = new MoreGamesEndpoints(server);
 		ResourcesEndpoints.register(server, "/files/", new File("src/main/res/drawable"));
 		Connector.makeInstanceNull();

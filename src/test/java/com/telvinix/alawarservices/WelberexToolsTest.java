@@ -36,7 +36,7 @@ public class WelberexToolsTest {
 	private final StandInServer server;
 
 	public WelberexToolsTest() throws Exception {
-		server = new StandInServer(StandInServer.START_PORT);
+		server = StandInServer.onStartPort();
 	}
 
 	@After

@@ -39,7 +39,7 @@ public class NewsletterWrapperTest {
 	private final NewsletterEndpoints newsletter;
 
 	public NewsletterWrapperTest() throws Exception {
-		server = new StandInServer(StandInServer.START_PORT);
+		server = StandInServer.onStartPort();
 		newsletter = new NewsletterEndpoints(server);
 	}
 

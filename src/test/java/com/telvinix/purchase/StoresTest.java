@@ -387,7 +387,7 @@ public class StoresTest {
 
 	@Test
 	public void zaltatorSyncsItsConfigurationSellsThroughItsMenuAndShowsNotifications() throws Exception {
-		StandInServer server = new StandInServer(StandInServer.START_PORT);
+		StandInServer server = StandInServer.onStartPort();
 		try {
 			ZaltatorEndpoints zaltator = new ZaltatorEndpoints(server);
 			zaltator.setConfiguration("YOUR_ZALTATOR_APP_ID", "{\"package_url\":\"" + ZaltatorEndpoints.packageUrl(server)

@@ -39,7 +39,7 @@ public class TwitterWrapperTest {
 	private final StandInServer server;
 
 	public TwitterWrapperTest() throws Exception {
-		server = new StandInServer(StandInServer.START_PORT);
+		server = StandInServer.onStartPort();
 	}
 
 	@After

@@ -191,7 +191,8 @@ public final class GameHost {
 		return await(condition, 5000);
 	}
 
-	private static boolean await(BooleanSupplier condition, long waitMillis) {
+	/** Waits up to the given time, running the main looper, for the condition to hold; false if it never does. */
+	public static boolean await(BooleanSupplier condition, long waitMillis) {
 		long end = System.currentTimeMillis() + waitMillis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() >= end) {

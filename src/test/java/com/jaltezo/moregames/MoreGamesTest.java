@@ -17,7 +17,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -137,12 +136,8 @@ public class MoreGamesTest {
 	}
 
 	private Intent awaitStatus(int count) {
-		for (long end = System.currentTimeMillis() + 30000; statuses.size() < count;) {
-			if (System.currentTimeMillis() > end) {
-				fail("the service broadcast " + statuses.size() + " statuses of " + count);
-			}
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(10);
+		if (!GameHost.await(() -> statuses.size() >= count, 30000)) {
+			fail("the service broadcast " + statuses.size() + " statuses of " + count);
 		}
 		return statuses.get(count - 1);
 	}

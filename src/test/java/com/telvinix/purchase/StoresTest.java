@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -46,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -147,13 +147,12 @@ public class StoresTest {
 
 	/** Waits up to 10 s for what the main looper's work brings, null or false until then. */
 	private static <T> T await(Supplier<T> what) {
-		long end = System.currentTimeMillis() + 10000;
-		T value;
-		while (((value = what.get()) == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(10);
-		}
-		return value;
+		AtomicReference<T> value = new AtomicReference<T>();
+		GameHost.await(() -> {
+			value.set(what.get());
+			return value.get() != null && !Boolean.FALSE.equals(value.get());
+		}, 10000);
+		return value.get();
 	}
 
 	/** What PurchaseManager told the engine so far. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 
 import com.telvinix.sf.MainActivity;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -117,12 +115,8 @@ public class ResourcesDownloadTest {
 	}
 
 	private AlertDialog awaitDialog() {
-		long end = System.currentTimeMillis() + 5000;
-		while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
-			assertTrue("no dialog showed", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(10);
-		}
+		assertTrue("no dialog showed", GameHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 5000));
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in server: one small HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver) that
  * answers the endpoints the jobs call in place of the code's own hosts. It holds no answers of
  * its own: each area's endpoints are a handler of this package, registered on a path and fed with
- * the data a run or test gives it. Tests start it on port 0, the start on START_PORT.
+ * the data a run or test gives it. Tests start it on port 0, or through onStartPort() where the
+ * settings name the start's port; the start on START_PORT.
  */
 package server;
 
@@ -10,10 +11,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +30,23 @@ public final class StandInServer {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.start();
+    }
+
+    /**
+     * The server on START_PORT, which the settings name, for a test: another run on this machine
+     * may hold that port a while, so this waits for it up to 2 min.
+     */
+    public static StandInServer onStartPort() throws IOException, InterruptedException {
+        for (long end = System.currentTimeMillis() + 120000;;) {
+            try {
+                return new StandInServer(START_PORT);
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** The base address, "http://127.0.0.1:<port>", with no slash at the end. */
@@ -65,13 +82,7 @@ public final class StandInServer {
     }
 
     public static String body(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, read);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     public static void reply(HttpExchange exchange, int status, String contentType, byte[] body)

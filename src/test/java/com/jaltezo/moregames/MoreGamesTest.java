@@ -17,7 +17,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,7 +59,6 @@ import org.w3c.dom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,17 +107,7 @@ public class MoreGamesTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The settings name the start's port, which other runs on this machine may hold a while.
-		for (long end = System.currentTimeMillis() + 120000; server == null;) {
-			try {
-				server = new StandInServer(StandInServer.START_PORT);
-			} catch (BindException busy) {
-				if (System.currentTimeMillis() > end) {
-					throw busy;
-				}
-				Thread.sleep(200);
-			}
-		}
+		server = StandInServer.onStartPort();
 		feeds = new MoreGamesEndpoints(server);
 		ResourcesEndpoints.register(server, "/files/", new File("src/main/res/drawable"));
 		Connector.makeInstanceNull();
@@ -148,12 +136,8 @@ public class MoreGamesTest {
 	}
 
 	private Intent awaitStatus(int count) {
-		for (long end = System.currentTimeMillis() + 30000; statuses.size() < count;) {
-			if (System.currentTimeMillis() > end) {
-				fail("the service broadcast " + statuses.size() + " statuses of " + count);
-			}
-			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(10);
+		if (!GameHost.await(() -> statuses.size() >= count, 30000)) {
+			fail("the service broadcast " + statuses.size() + " statuses of " + count);
 		}
 		return statuses.get(count - 1);
 	}
@@ -250,19 +234,13 @@ public class MoreGamesTest {
 			IntegrationActivity game = host.launch();
 			host.surface(1280, 720);
 			NewContnentHelper helper = new NewContnentHelper(game);
-			GameHost.onGameThread(() -> {
-				helper.startMoreGamesModule(LaunchEnum.NEWS);
-				return null;
-			});
+			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.NEWS));
 			Intent service = shadowOf(app).getNextStartedService();
 			Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
 			fireAlarm();
 			awaitStatus(1);
 
-			GameHost.onGameThread(() -> {
-				helper.startMoreGamesModule(LaunchEnum.NEWS);
-				return null;
-			});
+			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.NEWS));
 			MoreGamesTabActivity tabs = startNext();
 			assertEquals(MoreGamesTabActivity.NEWS_TAB_TAG, tabs.getTabHost().getCurrentTabTag());
 			// By default the tab with more that is fresh: 3 games, 2 news.
@@ -279,10 +257,7 @@ public class MoreGamesTest {
 			// Without the catalogue the engine's call opens the settings' link, which must be given.
 			MoreGames link = new MoreGames(game, TelvinixTools.getTelvinixToolsInstance());
 			link.init(node("<more_games welberex=\"false\" link=\"http://games.example/\"/>"));
-			GameHost.onGameThread(() -> {
-				link.startMoreGamesModule();
-				return null;
-			});
+			GameHost.onGameThread(() -> link.startMoreGamesModule());
 			ShadowLooper.idleMainLooper();
 			assertEquals("http://games.example/", shadowOf(app).getNextStartedActivity().getDataString());
 			try {

@@ -11,7 +11,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -225,14 +224,7 @@ public class TelbeVioScreensTest extends TelbeVioHarness {
 
 	@Test
 	public void googleSignInRegistersOnlyWithTheDevicesAccount() throws Exception {
-		StandInServer google = null;
-		while (google == null) { // gms_people_url names the start's port, which a run may hold a while
-			try {
-				google = new StandInServer(StandInServer.START_PORT);
-			} catch (java.net.BindException busy) {
-				SystemClock.sleep(200);
-			}
-		}
+		StandInServer google = StandInServer.onStartPort(); // gms_people_url names the start's port
 		new GooglePeopleEndpoints(google).addPerson("token", "{emails:[{value:'gus@mail.example'}],name:{givenName:'Gus'}}");
 		try {
 			signInWithGoogle();

@@ -82,8 +82,7 @@ public class NewContnentHelper implements MoreGamesAction {
                 startModuleGUI(tabIndex);
             else
                 if(!mInitilized) {
-                    // Kept for the launch that should follow the data, though processNewData here
-                    // does nothing with it.
+                    // Kept for the launch that follows the data (processNewData).
                     mLaunchEnum = tabIndex;
                     initServiceConnection(this);
                 }
@@ -224,11 +223,12 @@ public class NewContnentHelper implements MoreGamesAction {
     }
 
     /**
-     * Empty on purpose so this helper can pass itself as the callback when no caller callback
-     * exists.
+     * The helper is its own callback for the first startMoreGamesModule call: it opens the tab
+     * asked for once the data is in.
      */
     @Override
     public void processNewData(int gamesAmount, int newsAmount) {
+        startModuleGUI(mLaunchEnum);
     }
 
     private class DataFromServiceReciever extends BroadcastReceiver {
@@ -245,6 +245,7 @@ public class NewContnentHelper implements MoreGamesAction {
             // Missing keys read as 0; a broadcast with no extras at all would throw here.
             mNewsAmount = intent.getExtras().getInt("news_updates_count");
             mGamesAmount = intent.getExtras().getInt("games_updates_count");
+            mDataRecieved = true;
 
             if(mMoreGamesAction != null)
                 mMoreGamesAction.processNewData(mGamesAmount, mNewsAmount);
@@ -259,7 +260,6 @@ public class NewContnentHelper implements MoreGamesAction {
             }
 
             // Clearing mInitilized lets the next request register a fresh receiver.
-            mDataRecieved = true;
             mInitilized = false;
         }
     }

@@ -46,13 +46,13 @@ public class NewsDescriptionActivity extends BaseActivity {
     public static final String ENCODING = "UTF-8";
     
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     	// finish() does not stop onCreate, so the rest still runs; the activity just closes
     	// afterward.
     	if (SCREENLAYOUT_SIZE > 3 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 		    finish();
         }
     	
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_description);
         initBtns();
         

@@ -227,23 +227,24 @@ public class MoreGamesTest {
 
 	@Test
 	public void theEngineOpensTheTabScreenOnTheTabAskedForOnceTheDataIsIn() throws Exception {
-		feeds.games(GAMES);
+		feeds.games("<games>" + game("hit", "free", "hottest", "") + "</games>");
 		feeds.news(NEWS);
 		GameHost host = new GameHost();
 		try {
 			IntegrationActivity game = host.launch();
 			host.surface(1280, 720);
 			NewContnentHelper helper = new NewContnentHelper(game);
-			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.NEWS));
+			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.DEFAULT));
 			Intent service = shadowOf(app).getNextStartedService();
 			Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
 			fireAlarm();
 			awaitStatus(1);
 
-			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.NEWS));
+			// The call made before the data opens once it is in. By default the tab with more that is
+			// fresh: 1 game, 2 news, then 3 games, 2 news.
 			MoreGamesTabActivity tabs = startNext();
 			assertEquals(MoreGamesTabActivity.NEWS_TAB_TAG, tabs.getTabHost().getCurrentTabTag());
-			// By default the tab with more that is fresh: 3 games, 2 news.
+			syncCatalogue();
 			helper.startMoreGamesModule(LaunchEnum.DEFAULT);
 			assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("target_tab", -1));
 
@@ -369,6 +370,10 @@ public class MoreGamesTest {
 		assertEquals(new SimpleDateFormat("MM.dd.yy").format(new Date(1700000000000L)), text(description, R.id.Date));
 		click(description, R.id.get_it_btn);
 		assertEquals(marketPage("hit"), shadowOf(app).getNextStartedActivity().getDataString());
+		// A tablet in landscape shows it in the news tab's pane instead.
+		RuntimeEnvironment.setQualifiers("xlarge-land");
+		assertTrue(Robolectric.buildActivity(description.getClass(), description.getIntent()).setup().get()
+				.isFinishing());
 
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
 		assertEquals("http://promo.example/sale", shadowOf(app).getNextStartedActivity().getDataString());

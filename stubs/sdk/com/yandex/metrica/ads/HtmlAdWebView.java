@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Yandex ads SDK's HtmlAdWebView (com.yandex.metrica.ads): the web view that
  * shows an HTML ad. loadHtml loads the HTML it is given; once the page has finished it tells the
- * state listener the ad is displayed. A link the user follows is told to the action listener
- * (clicked) and the event listener (redirection), then opened.
+ * state listener the ad is displayed. A link the user follows is told to the event listener
+ * (ad action clicked, then redirection), then opened.
  */
 package com.yandex.metrica.ads;
 
@@ -15,7 +15,6 @@ import com.yandex.metrica.ads.utils.IntentUtils;
 class HtmlAdWebView extends BaseWebView {
     private AdStateListener stateListener;
     private AdEventListener eventListener;
-    private AdEventListener actionListener;
     /** Set while a banner waits for this view's first draw. */
     boolean preDrawPending;
 
@@ -36,10 +35,8 @@ class HtmlAdWebView extends BaseWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (actionListener != null) {
-                    actionListener.onAdActionClicked();
-                }
                 if (eventListener != null) {
+                    eventListener.onAdActionClicked();
                     eventListener.onRedirectionFollowed(url, getContext());
                 }
                 IntentUtils.handleUrl(getContext(), url, false);
@@ -56,8 +53,11 @@ class HtmlAdWebView extends BaseWebView {
         eventListener = listener;
     }
 
+    /**
+     * The callers hand in the action listener beside the event listener, as the same listener (a
+     * banner) or none (the ad screen); a click is told to the event listener, so none is kept.
+     */
     void setActionListener(AdEventListener listener) {
-        actionListener = listener;
     }
 
     void loadHtml(String html) {
@@ -72,7 +72,6 @@ class HtmlAdWebView extends BaseWebView {
     void releaseAd() {
         stateListener = null;
         eventListener = null;
-        actionListener = null;
         destroyBrowser();
     }
 }

@@ -68,6 +68,14 @@ public class AdActivityTest {
 	}
 
 	@Test
+	public void interstitialReportsATappedLinkAsAnAdActionAndARedirection() {
+		WebView web = build("window_type_interstitial", "extra_raw_interstitial", "<a href='https://ads.example/go'>Go</a>")
+				.setup().get().findViewById(2);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://ads.example/go");
+		assertEquals(Arrays.asList(5, 2, 12, 1), codes);
+	}
+
+	@Test
 	public void browserLoadsTheUrlUnderItsControlPanelAndCloses() {
 		AdActivity activity = build("window_type_browser", "extra_browser_url", "https://ads.example/page")
 				.setup().get();

@@ -129,23 +129,19 @@ final class AdResources {
         }
     }
 
-    /** An ad's views take the ad's size in pixels, or fill their parent when it has none. */
+    /** An ad's views take the ad's size in pixels, or the screen's when it has none, centred. */
     static final class AdLayoutParams {
         static RelativeLayout.LayoutParams createContentParams(Context context, AdConfig config) {
-            if (config != null && config.hasSize()) {
-                return new RelativeLayout.LayoutParams(config.getWidthPx(context), config.getHeightPx(context));
-            }
-            return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = config != null && config.hasSize()
+                    ? new RelativeLayout.LayoutParams(config.getWidthPx(context), config.getHeightPx(context))
+                    : new RelativeLayout.LayoutParams(DensityUtils.getScreenWidth(context),
+                            DensityUtils.getScreenHeight(context));
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            return params;
         }
 
-        /** As the content, but the screen's size in pixels when the ad has none. */
         static RelativeLayout.LayoutParams createContainerParams(Context context, AdConfig config) {
-            if (config != null && config.hasSize()) {
-                return createContentParams(context, config);
-            }
-            return new RelativeLayout.LayoutParams(DensityUtils.getScreenWidth(context),
-                    DensityUtils.getScreenHeight(context));
+            return createContentParams(context, config);
         }
 
         static RelativeLayout.LayoutParams create(Context context, AdConfig config) {
@@ -242,9 +238,10 @@ final class AdResources {
             addView(view, params);
         }
 
+        /** The background takes the size of the params given and lies centred under the content. */
         void setBackgroundView(View view, RelativeLayout.LayoutParams params) {
             background = view;
-            addView(view, 0, params);
+            addView(view, 0, new RelativeLayout.LayoutParams(params.width, params.height));
         }
 
         void start() {
@@ -268,6 +265,16 @@ final class AdResources {
                 fade.setDuration(duration);
                 fade.setInterpolator(secondaryInterpolator);
                 background.startAnimation(fade);
+            }
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
+            if (background != null && content != null) {
+                int x = content.getLeft() + (content.getWidth() - background.getMeasuredWidth()) / 2;
+                int y = content.getTop() + (content.getHeight() - background.getMeasuredHeight()) / 2;
+                background.layout(x, y, x + background.getMeasuredWidth(), y + background.getMeasuredHeight());
             }
         }
 

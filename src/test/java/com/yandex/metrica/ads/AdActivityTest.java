@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,10 +50,20 @@ public class AdActivityTest {
 	};
 
 	private ActivityController<AdActivity> build(String windowType, String key, String value) {
+		return build(windowType, key, value, new AdConfig());
+	}
+
+	private ActivityController<AdActivity> build(String windowType, String key, String value, AdConfig config) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class)
 				.putExtra("window_type", windowType).putExtra("extra_receiver", receiver).putExtra(key, value)
-				.putExtra("extra_interstitial_cfg", new AdConfig());
+				.putExtra("extra_interstitial_cfg", config);
 		return Robolectric.buildActivity(AdActivity.class, intent);
+	}
+
+	private static Rect shown(View view) {
+		Rect rect = new Rect();
+		view.getGlobalVisibleRect(rect);
+		return rect;
 	}
 
 	@Test
@@ -73,6 +85,48 @@ public class AdActivityTest {
 				.setup().get().findViewById(2);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://ads.example/go");
 		assertEquals(Arrays.asList(5, 2, 12, 1), codes);
+	}
+
+	@Test
+	public void interstitialCentresASizedAndAFullScreenAdOverItsBackingWithTheWholeCloseButtonAtItsCorner() {
+		AdConfig sized = new AdConfig();
+		sized.parseHeaders(RuntimeEnvironment.getApplication(), new HttpURLConnection(null) {
+			@Override
+			public String getHeaderField(String name) {
+				return "YMAd-Width".equals(name) ? "280" : "YMAd-Height".equals(name) ? "200" : null;
+			}
+
+			@Override
+			public void connect() {
+			}
+
+			@Override
+			public void disconnect() {
+			}
+
+			@Override
+			public boolean usingProxy() {
+				return false;
+			}
+		});
+		for (AdConfig config : Arrays.asList(sized, new AdConfig())) {
+			AdActivity activity = build("window_type_interstitial", "extra_raw_interstitial", "<p>Ad</p>", config)
+					.setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			// Robolectric gives a web view no frame: the ad's place is told by the backing and button.
+			View web = activity.findViewById(2);
+			ViewGroup container = (ViewGroup) web.getParent();
+			Rect screen = shown(activity.getWindow().getDecorView()), close = shown(container.getChildAt(1));
+			Rect backing = shown(((ViewGroup) container.getParent()).getChildAt(0));
+			assertEquals(screen.centerX(), backing.centerX(), 1);
+			assertEquals(screen.centerY(), backing.centerY(), 1);
+			assertEquals(web.getMeasuredWidth(), backing.width());
+			assertEquals(web.getMeasuredHeight(), backing.height());
+			assertEquals(25, close.width());
+			assertEquals(25, close.height());
+			assertTrue(close + " " + backing,
+					Math.abs(close.right - backing.right) <= 12 && Math.abs(close.top - backing.top) <= 12);
+		}
 	}
 
 	@Test

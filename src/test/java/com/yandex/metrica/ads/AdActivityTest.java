@@ -2,17 +2,21 @@ package com.yandex.metrica.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -138,6 +142,16 @@ public class AdActivityTest {
 		assertEquals(3, panel.getChildCount());
 		panel.getChildAt(2).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void browserButtonsShowTwoPicturesOfDifferentColours() {
+		ViewGroup panel = build("window_type_browser", "extra_browser_url", "https://ads.example/page").setup().get()
+				.findViewById(1);
+		Bitmap open = ((BitmapDrawable) ((ImageView) panel.getChildAt(1)).getDrawable()).getBitmap();
+		Bitmap close = ((BitmapDrawable) ((ImageView) panel.getChildAt(2)).getDrawable()).getBitmap();
+		assertNotEquals(open.getPixel(open.getWidth() / 2, open.getHeight() / 2),
+				close.getPixel(close.getWidth() / 2, close.getHeight() / 2));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -39,7 +40,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 	}
 
 	@Test
-	public void theRewardsListShowsTheGroupsAGroupAloneAndOpensAnOffer() throws Exception {
+	public void theRewardsListShowsTheGroupsAGroupAloneAndOpensAnOfferAndItsHeaderRegistersAGuest() throws Exception {
 		telbevio.setRewards("[{id:1,name:'Food',rewards:[{id:11,title:'Pizza',points:50},{id:12,title:'Cake',points:30}]},"
 				+ "{id:2,name:'Games',rewards:[{id:21,title:'Chess',points:70}]}]");
 		start();
@@ -55,6 +56,11 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(SingleOfferActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(21, next.getIntExtra("OFFER_ID", -1));
+
+		view(activity, "butRegister").performClick();
+		((EditText) view(activity, "registerMail")).setText("bob@mail.example");
+		view(activity, "registerButton").performClick();
+		until(() -> view(activity, "topMenuLeaderboardButton") != null);
 	}
 
 	@Test
@@ -111,6 +117,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		signIn();
 		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3));
 		View screen = activity.getWindow().getDecorView();
+		until(() -> "100".equals(text(screen, "topMenuPontsText")));
 		assertEquals("20.0", text(screen, "offerDiscountLastPrice"));
 		assertEquals("15.0", text(screen, "offerDiscountNewPrice"));
 		assertEquals("In stock", text(screen, "singleOfferStock"));

@@ -126,12 +126,16 @@ public class TelbeVioScreensTest extends TelbeVioHarness {
 	}
 
 	@Test
-	public void theLeaderboardListsTheServersRowsBestFirst() throws Exception {
+	public void theLeaderboardListsTheServersRowsBestFirstAndItsHeaderSignsInAGuest() throws Exception {
 		telbevio.addAccount("cid@mail.example", "x", 300);
 		telbevio.addAccount("dan@mail.example", "x", 200);
 		start();
-		signIn();
 		LeaderboardActivity activity = open(LeaderboardActivity.class, new Intent());
+		view(activity, "butLogin").performClick();
+		type(activity, "loginMail", ANN);
+		type(activity, "loginPassword", "secret");
+		view(activity, "loginButton").performClick();
+		until(() -> view(activity, "topMenuLeaderboardButton") != null);
 		ListView list = view(activity, "leaderboardList");
 		until(() -> list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);

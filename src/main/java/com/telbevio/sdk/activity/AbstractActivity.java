@@ -10,8 +10,9 @@ import com.telbevio.sdk.ui.TopMenu;
  * Base of the SDK's screens with the top menu: the screen's layout (which holds the TopMenu
  * mainTopMenu) is set, the state restored from the saved bundle or made new, then the views,
  * the top menu, the listeners and the data are set up in that order. Each time the screen shows,
- * the top menu follows the sign-in state and the data is reloaded; open forms close when it
- * leaves.
+ * the top menu follows the sign-in state, shows the player's points and hands a sign-in or
+ * registration from its forms on to the same refresh, and the data is reloaded; open forms close
+ * when it leaves.
  */
 public abstract class AbstractActivity extends LocalizedActivity {
 	protected TopMenu topMenu;
@@ -36,7 +37,19 @@ public abstract class AbstractActivity extends LocalizedActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		refresh();
+	}
+
+	/** What a sign-in or registration from the top menu's forms does too. */
+	private void refresh() {
 		topMenu.updateViews();
+		topMenu.setOnLogin(result -> refresh());
+		topMenu.setOnRegister(result -> {
+			if (result.first) {
+				refresh();
+			}
+		});
+		topMenu.loadPoints();
 		reloadData();
 	}
 

@@ -131,6 +131,7 @@ public class TelbeVioScreensTest extends TelbeVioHarness {
 		telbevio.addAccount("dan@mail.example", "x", 200);
 		start();
 		LeaderboardActivity activity = open(LeaderboardActivity.class, new Intent());
+		assertFalse(view(activity, "topMenuGetStarted").isEnabled());
 		view(activity, "butLogin").performClick();
 		type(activity, "loginMail", ANN);
 		type(activity, "loginPassword", "secret");

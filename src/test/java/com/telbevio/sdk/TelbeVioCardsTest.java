@@ -164,5 +164,9 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 
 		TelbeVio.sendPoints(50, 2);
 		until(() -> "150 points".equals(text(bar, "banner_reg_score")));
+
+		ApiClient.getInstance().logout();
+		signIn();
+		until(() -> "Annabell...".equals(text(bar, "barName")));
 	}
 }

@@ -242,6 +242,7 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
 		public final void onEvent(Event event) {
 			// Called straight from the event, on whatever thread posts AccountEvent.
 			bar.inflateLayout();
+			bar.handler.sendEmptyMessage(-90);
 		}
 
 		@Override

@@ -24,9 +24,13 @@ import com.telbevio.sdk.activity.SingleRewardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The TelbeVio SDK's screens, part 2: rewards, offer filter, game, offer and reward, each opened
@@ -103,10 +107,11 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		assertEquals("http://store.example/chess", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
-	private SingleOfferActivity openOffer(Intent intent) {
-		SingleOfferActivity activity = open(SingleOfferActivity.class, intent);
-		until(() -> "Pizza".equals(text(activity.getWindow().getDecorView(), "singleOfferTitle")));
-		return activity;
+	private ActivityController<SingleOfferActivity> openOffer(Intent intent) {
+		ActivityController<SingleOfferActivity> offer = Robolectric.buildActivity(SingleOfferActivity.class,
+				intent.setClass(app, SingleOfferActivity.class)).setup();
+		until(() -> "Pizza".equals(text(offer.get().getWindow().getDecorView(), "singleOfferTitle")));
+		return offer;
 	}
 
 	@Test
@@ -115,7 +120,8 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 				+ "validUntil:{year:2999,month:1,day:1},coupon:{code:'PIZZA-1',pin:'4321'}}");
 		start();
 		signIn();
-		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3));
+		ActivityController<SingleOfferActivity> offer = openOffer(new Intent().putExtra("OFFER_ID", 3));
+		Activity activity = offer.get();
 		View screen = activity.getWindow().getDecorView();
 		until(() -> "100".equals(text(screen, "topMenuPontsText")));
 		assertEquals("20.0", text(screen, "offerDiscountLastPrice"));
@@ -123,6 +129,12 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		assertEquals("In stock", text(screen, "singleOfferStock"));
 		assertEquals("Once a day", text(screen, "conditionItemText"));
 		assertTrue(text(screen, "singleOfferValid").matches("\\d+ d \\d\\d:\\d\\d:\\d\\d"));
+		offer.pause().stop().restart().resume();
+		String left = text(screen, "singleOfferValid");
+		until(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return !left.equals(text(screen, "singleOfferValid"));
+		});
 
 		view(activity, "singleOfferBuy").performClick();
 		confirm();
@@ -137,7 +149,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		telbevio.setOffer(3, "{title:'Pizza',points:500,conditions:[],features:[],coupon:{code:'PIZZA-1'}}");
 		start();
 		signIn();
-		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3).putExtra("BUY", true));
+		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3).putExtra("BUY", true)).get();
 		confirm();
 		until(() -> dialogSays("Not enough points"));
 		assertEquals(100, telbevio.score(ANN));

@@ -83,6 +83,13 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The screen shows again: the countdown that onStop stopped ticks again.
+        handler.sendEmptyMessage(10);
+    }
+
+    @Override
     protected final int getLayoutId() {
         return ResourceUtils.getResourceId(this, "layout", "single_offer");
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -23,9 +24,13 @@ import com.telbevio.sdk.activity.SingleRewardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The TelbeVio SDK's screens, part 2: rewards, offer filter, game, offer and reward, each opened
@@ -39,7 +44,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 	}
 
 	@Test
-	public void theRewardsListShowsTheGroupsAGroupAloneAndOpensAnOffer() throws Exception {
+	public void theRewardsListShowsTheGroupsAGroupAloneAndOpensAnOfferAndItsHeaderRegistersAGuest() throws Exception {
 		telbevio.setRewards("[{id:1,name:'Food',rewards:[{id:11,title:'Pizza',points:50},{id:12,title:'Cake',points:30}]},"
 				+ "{id:2,name:'Games',rewards:[{id:21,title:'Chess',points:70}]}]");
 		start();
@@ -55,6 +60,11 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(SingleOfferActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(21, next.getIntExtra("OFFER_ID", -1));
+
+		view(activity, "butRegister").performClick();
+		((EditText) view(activity, "registerMail")).setText("bob@mail.example");
+		view(activity, "registerButton").performClick();
+		until(() -> view(activity, "topMenuLeaderboardButton") != null);
 	}
 
 	@Test
@@ -97,10 +107,11 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		assertEquals("http://store.example/chess", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
-	private SingleOfferActivity openOffer(Intent intent) {
-		SingleOfferActivity activity = open(SingleOfferActivity.class, intent);
-		until(() -> "Pizza".equals(text(activity.getWindow().getDecorView(), "singleOfferTitle")));
-		return activity;
+	private ActivityController<SingleOfferActivity> openOffer(Intent intent) {
+		ActivityController<SingleOfferActivity> offer = Robolectric.buildActivity(SingleOfferActivity.class,
+				intent.setClass(app, SingleOfferActivity.class)).setup();
+		until(() -> "Pizza".equals(text(offer.get().getWindow().getDecorView(), "singleOfferTitle")));
+		return offer;
 	}
 
 	@Test
@@ -109,13 +120,21 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 				+ "validUntil:{year:2999,month:1,day:1},coupon:{code:'PIZZA-1',pin:'4321'}}");
 		start();
 		signIn();
-		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3));
+		ActivityController<SingleOfferActivity> offer = openOffer(new Intent().putExtra("OFFER_ID", 3));
+		Activity activity = offer.get();
 		View screen = activity.getWindow().getDecorView();
+		until(() -> "100".equals(text(screen, "topMenuPontsText")));
 		assertEquals("20.0", text(screen, "offerDiscountLastPrice"));
 		assertEquals("15.0", text(screen, "offerDiscountNewPrice"));
 		assertEquals("In stock", text(screen, "singleOfferStock"));
 		assertEquals("Once a day", text(screen, "conditionItemText"));
 		assertTrue(text(screen, "singleOfferValid").matches("\\d+ d \\d\\d:\\d\\d:\\d\\d"));
+		offer.pause().stop().restart().resume();
+		String left = text(screen, "singleOfferValid");
+		until(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return !left.equals(text(screen, "singleOfferValid"));
+		});
 
 		view(activity, "singleOfferBuy").performClick();
 		confirm();
@@ -130,7 +149,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		telbevio.setOffer(3, "{title:'Pizza',points:500,conditions:[],features:[],coupon:{code:'PIZZA-1'}}");
 		start();
 		signIn();
-		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3).putExtra("BUY", true));
+		Activity activity = openOffer(new Intent().putExtra("OFFER_ID", 3).putExtra("BUY", true)).get();
 		confirm();
 		until(() -> dialogSays("Not enough points"));
 		assertEquals(100, telbevio.score(ANN));

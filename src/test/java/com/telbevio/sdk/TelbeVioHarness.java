@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbevio.sdk.activity.PersonalActivity;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -64,8 +66,17 @@ public abstract class TelbeVioHarness {
 		until(TelbeVio::isAuthorized);
 	}
 
+	<T extends Activity> ActivityController<T> build(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup();
+	}
+
 	<T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+		return build(screen, intent).get();
+	}
+
+	void type(Activity activity, String name, String text) {
+		EditText field = view(activity, name);
+		field.setText(text);
 	}
 
 	static void until(BooleanSupplier condition) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -24,7 +23,6 @@ import com.telbevio.sdk.activity.SingleRewardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +60,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		assertEquals(21, next.getIntExtra("OFFER_ID", -1));
 
 		view(activity, "butRegister").performClick();
-		((EditText) view(activity, "registerMail")).setText("bob@mail.example");
+		type(activity, "registerMail", "bob@mail.example");
 		view(activity, "registerButton").performClick();
 		until(() -> view(activity, "topMenuLeaderboardButton") != null);
 	}
@@ -108,8 +106,7 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 	}
 
 	private ActivityController<SingleOfferActivity> openOffer(Intent intent) {
-		ActivityController<SingleOfferActivity> offer = Robolectric.buildActivity(SingleOfferActivity.class,
-				intent.setClass(app, SingleOfferActivity.class)).setup();
+		ActivityController<SingleOfferActivity> offer = build(SingleOfferActivity.class, intent);
 		until(() -> "Pizza".equals(text(offer.get().getWindow().getDecorView(), "singleOfferTitle")));
 		return offer;
 	}

@@ -53,11 +53,6 @@ public class TelbeVioScreensTest extends TelbeVioHarness {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
-	private void type(Activity activity, String name, String text) {
-		EditText field = view(activity, name);
-		field.setText(text);
-	}
-
 	@Test
 	public void onboardingPagesAdvanceAndSkipOpensTheMainScreen() throws Exception {
 		start();

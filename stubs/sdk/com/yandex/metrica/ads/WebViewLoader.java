@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Yandex ads SDK's WebViewLoader (com.yandex.metrica.ads): makes the web view of
- * an HTML ad with its action, event and state listeners (any may be null), and loads the ad's
- * HTML into it as AdLoadResult does for a banner.
+ * an HTML ad with its event and state listeners (either may be null; the action listener is not
+ * kept, as the web view tells a click to the event listener), and loads the ad's HTML into it as
+ * AdLoadResult does for a banner.
  */
 package com.yandex.metrica.ads;
 
@@ -15,7 +16,6 @@ final class WebViewLoader {
             AdEventListener eventListener, AdStateListener stateListener) {
         HtmlAdWebView webView = new HtmlAdWebView(context);
         webView.configure(context);
-        webView.setActionListener(actionListener);
         webView.setEventListener(eventListener);
         webView.setStateListener(stateListener);
         return webView;

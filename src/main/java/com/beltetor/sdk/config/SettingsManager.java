@@ -418,6 +418,7 @@ public class SettingsManager {
 					// ahead.
 					if (appConfigs.isEmpty() && appWake < System.currentTimeMillis()) {
 						retrieveSettingsFromServer(Scope.APP);
+						appWake = System.currentTimeMillis() + _settingsIgnoreRequestInterval;
 					}
 
 					for (String key : appConfigs.keySet()) {
@@ -430,9 +431,9 @@ public class SettingsManager {
 					}
 
 					try {
-						// wait(0) blocks until notified. A negative wait throws
-						// IllegalArgumentException, which ends the loop through the outer catch.
-						long wait = Math.min(clientWake, appWake) - System.currentTimeMillis();
+						// The wait is kept at one millisecond or more, since wait(0) blocks until
+						// notified and a negative wait throws IllegalArgumentException.
+						long wait = Math.max(1, Math.min(clientWake, appWake) - System.currentTimeMillis());
 						synchronized (_settingsUpdaterWait) {
 							_settingsUpdaterWait.wait(wait);
 						}

@@ -24,6 +24,7 @@ import com.beltetor.sdk.utilities.StringUtility;
 import com.beltetor.sdk.utilities.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -87,7 +88,7 @@ public class AdManager {
 	private Object _adManagementWaitHandle = new Object();
 	private volatile boolean _workerThreadStopping = false;
 
-	private final Map<String, String> _inventoryIdToCacheKey = new HashMap<String, String>();
+	private final Map<String, String> _inventoryIdToCacheKey = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/**
 	 * Indicates whether the last ads request operation failed because of an error with the downloading or storing of the assets associated with the ad.
@@ -262,9 +263,12 @@ public class AdManager {
 
 		for (CacheEntry entry : caches) {
 			if (!entry.hasTtlExpired()) {
-				// This call returns null for a bad entry and then deletes it, so the next line
-				// throws on that entry.
+				// This call returns null for a bad entry and then deletes it, so that entry is
+				// skipped.
 				ad = this.loadAdFromCacheEntry(entry);
+				if (ad == null) {
+					continue;
+				}
 				// An ad with no state counts as not shown. Shown ads and ads whose TTL has run out
 				// are both counted as expired, which only changes the log message.
 				if ((ad.getState() == null) || !ad.getState().wasShown()) {

@@ -167,6 +167,7 @@ public class InterstitialAdHandler implements InterstitialController {
             // Data that cannot be parsed is reported to the listener as a dismissal.
             listener.onEvent("com.facebook.ads.interstitial.dismissed");
             destroy();
+            return;
         }
 
         // If the pod extras are missing, the current field values are kept, which are 0 on first

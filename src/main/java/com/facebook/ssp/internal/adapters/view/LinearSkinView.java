@@ -148,7 +148,7 @@ public class LinearSkinView extends RelativeLayout {
             params = new RelativeLayout.LayoutParams(width, height);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.setMargins(vPos, hPos, 0, 0);
+            params.setMargins(hPos, vPos, 0, 0);
         } else {
             width = LayoutParams.WRAP_CONTENT;
             height = LayoutParams.WRAP_CONTENT;

@@ -69,10 +69,12 @@ public class SerialExecutor implements Executor {
 
         @Override
         public void run() {
-            // If the runnable throws, scheduleNext is skipped and activeTask stays set, so later
-            // tasks queue but never start.
-            runnable.run();
-            scheduleNext();
+            // scheduleNext runs even if the runnable throws, so later tasks still start.
+            try {
+                runnable.run();
+            } finally {
+                scheduleNext();
+            }
         }
     }
 }

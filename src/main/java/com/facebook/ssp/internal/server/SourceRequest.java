@@ -111,6 +111,7 @@ public class SourceRequest {
                 Debug.w("[" + source.url + "] * found VAST Wrapper but wrapper limit reached");
                 finishWithStatus(RequestStatus.WRAPPER_LIMIT);
             }
+            return;
         }
 
         // a response that is not VAST (or is corrupt) is still a successful http request

@@ -12,12 +12,12 @@ extends ServerResponse {
   
   public SourcesResponse() {
     super(Status.SOURCES);
+    sources = new ArrayList<Source>();
   }
   
   public SourcesResponse(String message, String detail) {
     super(Status.SOURCES, message, detail);
-    // Only this constructor creates the list; after the no-argument constructor, sources stays
-    // null and addSource throws.
+    // Both constructors create the list, so addSource can be called after either.
     sources = new ArrayList<Source>();
   }
   

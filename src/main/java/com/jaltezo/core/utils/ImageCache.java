@@ -18,8 +18,8 @@ public class ImageCache {
 	
 	protected static final String TAG = "IMAGE CACHE";
 	/**
-	 * The cache is a shared static map keyed by URL with no synchronization, yet download threads
-	 * write to it.
+	 * The cache is a shared static map keyed by URL; access is synchronized on the class because
+	 * download threads write to it.
 	 */
 	private static Map<String, Bitmap> map = new HashMap<String, Bitmap>();
 	
@@ -31,7 +31,7 @@ public class ImageCache {
 	private static int cacheSize = 30; 
 	private static boolean mCacheEnabled;
 	
-	public static void add(String url, Bitmap im){
+	public static synchronized void add(String url, Bitmap im){
 		Log.i(TAG, "Number images in cache before: " + map.size());
 		// Exactly one entry is evicted per add, and only after the map already holds more than
 		// cacheSize.
@@ -42,7 +42,7 @@ public class ImageCache {
 		Log.i(TAG, "Number images in cache after: " + map.size());
 	}
 	
-	public static void clean() {
+	public static synchronized void clean() {
 		map.clear();
 	}
 	
@@ -58,7 +58,7 @@ public class ImageCache {
 		}
 	}
 	
-	public static Bitmap get(String url){
+	public static synchronized Bitmap get(String url){
 		return map.get(url);
 	}
 	

@@ -93,8 +93,9 @@ public class NewsActivity extends BaseActivity {
     						WebView descView = (WebView)findViewById(R.id.news_dscr);
     						TextView getItBtn = (TextView)findViewById(R.id.get_it_btn);
     						TextView shareBtn = (TextView)findViewById(R.id.shareBtn);							
-    						// Without a matching game the get-it button keeps its previous
-    						// listener and the icon is left as it was.
+    						// The icon is cleared until this game's icon is set; without a
+    						// matching game the get-it button loses its listener.
+    						iconView.setImageDrawable(null);
     						if (game != null){
     							getItBtn.setOnClickListener(GamesListenerFactory.getMarketBtnClickListener(mContext, game));						
     							String iconUrl = game.getIconUrl();;
@@ -110,7 +111,9 @@ public class NewsActivity extends BaseActivity {
     									iconView.setImageBitmap(bitmap);
     								}
     							}
-    						}	
+    						} else {
+    							getItBtn.setOnClickListener(null);
+    						}
 							shareBtn.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -271,6 +271,29 @@ public class MoreGamesTest {
 		}
 	}
 
+	@Test
+	public void theEngineOpensTheTabAskedForWhileTheSettingsRequestAwaitsTheData() throws Exception {
+		feeds.games(GAMES);
+		feeds.news(NEWS);
+		GameHost host = new GameHost();
+		try {
+			IntegrationActivity game = host.launch();
+			host.surface(1280, 720);
+			// Its init asks for the counts, so the engine's call finds a request awaiting the data.
+			MoreGames catalogue = new MoreGames(game, TelvinixTools.getTelvinixToolsInstance());
+			catalogue.init(node("<more_games welberex=\"true\"/>"));
+			GameHost.onGameThread(() -> catalogue.startMoreGamesModule());
+			Intent service = shadowOf(app).getNextStartedService();
+			Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
+			fireAlarm();
+			awaitStatus(1);
+			MoreGamesTabActivity tabs = startNext();
+			assertEquals(MoreGamesTabActivity.HOT_TAB_TAG, tabs.getTabHost().getCurrentTabTag());
+		} finally {
+			host.shutdown();
+		}
+	}
+
 	private static Node node(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();

@@ -86,8 +86,11 @@ public class NewContnentHelper implements MoreGamesAction {
                     mLaunchEnum = tabIndex;
                     initServiceConnection(this);
                 }
-                else
+                else {
+                    // Opened by the pending receiver once its data arrives.
+                    mLaunchEnum = tabIndex;
                     requestRepeatDownload();
+                }
         }
         catch(Exception e) {
             Log.w(TAG, "MoreGamesModule cannot be started, dropping back to market link.");
@@ -218,8 +221,10 @@ public class NewContnentHelper implements MoreGamesAction {
     public void stopServiceConnection() {
         if(isMyServiceRunning())
             mContext.stopService(new Intent(mContext.getApplicationContext(), MoreGamesConnectionService.class));
-        if(mInitilized)
+        if(mInitilized) {
             mContext.unregisterReceiver(mConnectionWithService);
+            mInitilized = false;
+        }
     }
 
     /**
@@ -249,6 +254,9 @@ public class NewContnentHelper implements MoreGamesAction {
 
             if(mMoreGamesAction != null)
                 mMoreGamesAction.processNewData(mGamesAmount, mNewsAmount);
+            if(mLaunchEnum != null && mMoreGamesAction != NewContnentHelper.this)
+                startModuleGUI(mLaunchEnum);
+            mLaunchEnum = null;
 
             // Unregisters itself so only one reply is handled per registration; a second
             // unregister is tolerated.

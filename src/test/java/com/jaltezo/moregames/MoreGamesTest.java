@@ -332,6 +332,14 @@ public class MoreGamesTest {
 	}
 
 	@Test
+	public void aGameWithoutTagsIsListed() throws Exception {
+		feeds.games("<games>" + game("bare", "free", "", "").replace("<tags></tags>", "") + "</games>");
+		feeds.news(NEWS);
+		sync();
+		assertEquals(Arrays.asList("bare"), titles(start(GamesListActivity.class), R.id.all_games_list));
+	}
+
+	@Test
 	public void aGameRowOpensItsInfoScreenWhoseButtonGoesToTheMarketOrPlaysIt() throws Exception {
 		syncCatalogue();
 		install("com.example.mine", "1.0");

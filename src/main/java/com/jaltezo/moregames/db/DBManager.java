@@ -293,11 +293,11 @@ public class DBManager extends SQLiteOpenHelper {
     }
     
     /**
-     * Empty tokens are skipped, so "a;;b;" gives [a, b]; a null string throws in StringTokenizer.
+     * Empty tokens are skipped, so "a;;b;" gives [a, b]; a null string gives an empty list.
      */
     private List<String> convertStringToTagsContainer(String tagsString) {
     	List<String> tagsContainer = null;
-    	StringTokenizer st = new StringTokenizer(tagsString,";");
+    	StringTokenizer st = new StringTokenizer(tagsString == null ? "" : tagsString,";");
     	tagsContainer = new ArrayList<String>();
     	
     	while (st.hasMoreTokens()) {
@@ -413,7 +413,7 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     private List<String> convertStringToScreensContainer(String screensString) {
-        StringTokenizer st = new StringTokenizer(screensString,";");
+        StringTokenizer st = new StringTokenizer(screensString == null ? "" : screensString,";");
         List<String> screensContainer = new ArrayList<String>();
         
         while (st.hasMoreTokens()) {

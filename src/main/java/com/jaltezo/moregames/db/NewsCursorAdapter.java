@@ -63,11 +63,12 @@ public class NewsCursorAdapter extends CursorAdapter  {
 			    banner.setVisibility(View.GONE);
 			    
 				ImageView newsIcon = (ImageView) view.findViewById(R.id.news_icon);
+				newsIcon.setImageDrawable(null);
 
 				DBManager manager = DBManager.getInstance(context);
 				GameInfo newsGame = manager.getGameByApkId(cursor.getString(cursor.getColumnIndex("apkId")));
 				// If the game is not in the database, or its icon URL is null or empty, the icon
-				// view is left untouched.
+				// view is left empty.
 				if (newsGame != null) {
 					String iconUrl = newsGame.getIconUrl();
 					if (iconUrl != null && !iconUrl.equals("")) {
@@ -97,6 +98,7 @@ public class NewsCursorAdapter extends CursorAdapter  {
 			
 			// The banner URL is used as given. There is no null or empty check here, unlike the
 			// news icon.
+			banner.setImageDrawable(null);
 			Bitmap bitmap = ImageCache.get(cursor.getString(cursor.getColumnIndex("banner")));
 			if (bitmap == null) {
 				ImageCache.obtainBitmap(cursor.getString(cursor.getColumnIndex("banner")), mCacheController, mContext);

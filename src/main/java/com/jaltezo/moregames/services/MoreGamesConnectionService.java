@@ -75,9 +75,9 @@ public class MoreGamesConnectionService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "Received start id " + startId + ": " + intent);
         startService();
-        // The alarm set in startService keeps the work recurring, so the service is not asked to
-        // be recreated after being killed.
-        return START_NOT_STICKY;
+        // The alarm broadcast reaches only the receiver registered in startService, so the service
+        // is asked to be recreated after being killed.
+        return START_STICKY;
 	}
 	
 	@Override
@@ -284,15 +284,17 @@ public class MoreGamesConnectionService extends Service {
 
 		@Override
 		public void run() {
+			InputStream responseGames = null;
+			InputStream newsResp = null;
 			try {
 				// Re-read each run so the URLs and pid are loaded before the requests are built.
 				ApplicationParams.init(MoreGamesConnectionService.this);
 				final String gamesUrl = ApplicationParams.getGamesConnectionURL();
-				InputStream responseGames = mConnector
+				responseGames = mConnector
 						.getResourcesFromResponse(gamesUrl, createGamesRequest());
 				final ArrayList<GameInfo> games = getGames(responseGames);
 				final String newsUrl = ApplicationParams.getNewsConnectionURL();
-				InputStream newsResp = mConnector.getResourcesFromResponse(
+				newsResp = mConnector.getResourcesFromResponse(
 						newsUrl, createNewsRequest());
 				final List<News> news = getNews(newsResp);
 				// Stored data is replaced only after both responses were parsed; any failure
@@ -305,9 +307,6 @@ public class MoreGamesConnectionService extends Service {
 					mDBManager.removeAllGames();
 					mDBManager.addGamesList(games);
 				}
-				// Streams are closed only on success; exception paths leave them open.
-				newsResp.close();
-				responseGames.close();
 			} catch (NoNetworkConnectionException e) {
 				Log.e(TAG, "Problem with internet connection", e);
 				// No retry loop here; the download resumes when ConnectionListener sees the
@@ -323,9 +322,21 @@ public class MoreGamesConnectionService extends Service {
 				Log.e(TAG, "Problem with downloading and filling content", e);
 				tryLoadAgain();
 			} finally {
+				closeQuietly(newsResp);
+				closeQuietly(responseGames);
 				// Runs after every attempt, including each nested retry, so one failing run can
 				// broadcast several times.
 				sendAmount();
+			}
+		}
+		
+		private void closeQuietly(InputStream stream) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.w(TAG, "Could not close response", e);
+				}
 			}
 		}
 		

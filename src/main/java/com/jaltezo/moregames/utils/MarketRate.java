@@ -34,8 +34,13 @@ public class MarketRate {
 		String result = "";
 		HttpEntity entity = response.getEntity();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent()));
-		for (String line = null; (line = reader.readLine()) != null;) {
-			result += line + "\n";
+		try {
+			for (String line = null; (line = reader.readLine()) != null;) {
+				result += line + "\n";
+			}
+		} finally {
+			reader.close();
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// Markup is stripped so the label and the value can be found as plain text.

@@ -192,8 +192,9 @@ public class TopMenuFragment extends Fragment {
 			}
 		}
 		// A cached view may still be attached to the parent it was given before; a view can have
-		// only one parent, so it is detached before being returned.
-		if(result.getParent()!=null){
+		// only one parent, so it is detached before being returned, unless it is the fragment's
+		// own root view.
+		if(result.getParent()!=null&&result!=getView()){
 			((ViewGroup)result.getParent()).removeView(result);
 		}
 		return result;
@@ -259,14 +260,17 @@ public class TopMenuFragment extends Fragment {
 	public enum MenuMode{ENTRY,LOGINED,FILTER,PERSONAL,NO_POINTS}
 	
 	/**
-	 * Clears the fragment's root view and adds a fresh createView result, so the layout tracks the
-	 * current authorization state.
+	 * Clears the fragment's root view and adds a fresh createView result, unless that result is the
+	 * root view itself, so the layout tracks the current authorization state.
 	 */
 	public static void reload(TopMenuFragment topMenuFragment) {
 		TelbeVio.sendPoints(0,0);
 		ViewGroup tmParent=(ViewGroup)topMenuFragment.getView();
-		tmParent.removeAllViews();
-		tmParent.addView(topMenuFragment.createView(topMenuFragment.getLayoutInflater(null), tmParent));
+		View content=topMenuFragment.createView(topMenuFragment.getLayoutInflater(null), tmParent);
+		if(content!=tmParent){
+			tmParent.removeAllViews();
+			tmParent.addView(content);
+		}
 	}
 	
 	

@@ -108,7 +108,9 @@ public class GmsFragment extends Fragment implements View.OnClickListener {
             // A null result means failure and errorMessage explains it; the recovery branch also
             // returns null with no message, so the dialog may show an empty message.
             if (result == null) {
-                ResourceUtils.lookup.createErrorDialog(fragment.getActivity(), errorMessage).show();
+                if (fragment.getActivity() != null) {
+                    ResourceUtils.lookup.createErrorDialog(fragment.getActivity(), errorMessage).show();
+                }
             } else if (fragment.listener != null) {
                 fragment.listener.onProfileReceived((ProfileResult) result);
             }
@@ -126,6 +128,9 @@ public class GmsFragment extends Fragment implements View.OnClickListener {
                 token.append("https://www.googleapis.com/auth/plus.me").append(' ');
                 token.append("https://www.googleapis.com/auth/userinfo.email");
                 Activity activity = fragment.getActivity();
+                if (activity == null) {
+                    return null;
+                }
                 // The builder now holds the access token itself, not the scope string.
                 token = new StringBuilder(GoogleAuthUtil.getToken(activity, account, token.toString(), bundle));
 
@@ -147,7 +152,7 @@ public class GmsFragment extends Fragment implements View.OnClickListener {
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
                         // A 401 means the cached token is stale; it is invalidated so the next
                         // attempt fetches a new one.
-                        GoogleAuthUtil.invalidateToken(fragment.getActivity(), token.toString());
+                        GoogleAuthUtil.invalidateToken(activity, token.toString());
                         errorMessage = "Server auth error " + HttpURLConnection.HTTP_UNAUTHORIZED;
                         Log.i(GmsFragment.class.getSimpleName(), errorMessage);
                         break;

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.SdkRecord;
 
@@ -133,6 +134,14 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		assertEquals(-98065, stats.get("status").getAsInt());
 		assertEquals("Acme", stats.get("adv").getAsString());
 		assertEquals(View.GONE, overlay.getVisibility());
+
+		FlyerCard next = new FlyerCard(activity, overlay);
+		next.load();
+		until(() -> Collections.frequency(server.requests(), "GET /telbevio/track/impression") == 2);
+		WebView errorPage = find(next, "bannerView");
+		shadowOf(errorPage).getWebViewClient().shouldOverrideUrlLoading(errorPage, "zr://closeWindowWithError");
+		until(() -> telbevio.stats().size() == 2);
+		assertEquals(-98066, telbevio.stats().get(1).get("status").getAsInt());
 	}
 
 	@Test

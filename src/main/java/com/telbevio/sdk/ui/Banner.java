@@ -480,8 +480,9 @@ public class Banner extends Card implements AdCard {
 				}
 				else if (command.equals("closeWindowWithError")) {
 					// Drops the first 4 characters of the query, e.g. "msg=Oops" gives "Oops"; a
-					// query shorter than 4 characters throws, and a missing query is null.
-					String errorMessage = uri.getQuery().substring(4);
+					// query that is missing or shorter than 4 characters gives an empty message.
+					String query = uri.getQuery();
+					String errorMessage = (query != null && query.length() >= 4) ? query.substring(4) : "";
 					loader.status = -98066;
 					loader.errorMessage = errorMessage;
 					// Clearing the redirect keeps trackClick from firing for an errored banner.

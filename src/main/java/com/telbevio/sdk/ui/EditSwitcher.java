@@ -68,7 +68,8 @@ public class EditSwitcher extends ViewSwitcher
         || keyCode == KeyEvent.KEYCODE_MENU) {
       if (event.getAction() == KeyEvent.ACTION_UP) {
         EditText input = (EditText) view;
-        if (completeListener != null) {
+        // A focused editor reports its value through onFocusChange when reset hides it.
+        if (completeListener != null && !input.hasFocus()) {
           completeListener.onComplete(input.getText());
         }
         reset();

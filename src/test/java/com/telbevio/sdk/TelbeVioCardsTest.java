@@ -153,6 +153,11 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		until(() -> find(card, "cuponMail") != null);
 		assertEquals(32, telbevio.stats().get(0).get("card").getAsInt());
 
+		telbevio.setCard("{available:true,id:35,name:'Bad',url:'nowhere'}");
+		FlyerCard next = new FlyerCard(activity, overlay);
+		next.load();
+		until(() -> find(next, "cuponMail") != null);
+
 		telbevio.setCard("{available:true,id:33,name:'MoPub',url:'http://ads.mopub.com/m/ad?v=1&id=77'}");
 		new FlyerCard(activity, overlay).load();
 		until(() -> SdkRecord.lines().contains("shown MoPub card 77"));

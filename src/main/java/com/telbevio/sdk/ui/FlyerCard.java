@@ -132,8 +132,8 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
 	}
 
 	/**
-	 * Only this constructor sets container; the others leave it null, and showPromo() and the
-	 * HAS_DATA step then fail when they touch it.
+	 * Only this constructor sets container; the others leave it null, and showPromo() then fails
+	 * when it touches it.
 	 */
 	public FlyerCard(Context context, ViewGroup container) {
 		super(context);
@@ -250,7 +250,9 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
 			// stays hidden until showFlyer().
 			case HAS_DATA: {
 				if (!hasPendingMessage()) {
-					container.setVisibility(View.VISIBLE);
+					if (container != null) {
+						container.setVisibility(View.VISIBLE);
+					}
 					getChildAt(0).setVisibility(View.VISIBLE);
 				}
 
@@ -328,9 +330,14 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
 
 				String url = data.getUrl();
 
-				// createCard() returns null for a malformed URL, and the load call below then
-				// throws.
+				// createCard() returns null for a malformed URL, and the step then falls back
+				// through requestCardOrPromo().
 				card = createCard(data);
+
+				if (card == null) {
+					requestCardOrPromo(msg.getTarget());
+					break;
+				}
 
 				card.load(url, new FlyerLoadListener());
 

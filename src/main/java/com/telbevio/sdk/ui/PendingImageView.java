@@ -53,7 +53,7 @@ public class PendingImageView extends LinearLayout {
         super(context, attrs);
         // The attributes must be read before inflateViews, since that method uses the scale type,
         // radius and preloader layout.
-        readScaleType(context);
+        readScaleType(context, attrs);
         readAttributes(context, attrs);
         inflateViews(context);
         // Only this constructor applies showPreloader; the code-only constructors leave the
@@ -174,20 +174,20 @@ public class PendingImageView extends LinearLayout {
         imageView.setRadius((int)radius);
     }
 
-    private void readScaleType(Context context) {
-        // Reads from the theme, not from this view's AttributeSet.
-        TypedArray scaleTypeArr = context.getTheme().obtainStyledAttributes(new int[] {
-                android.R.attr.scaleType,
+    private void readScaleType(Context context, AttributeSet attrs) {
+        // Reads from this view's AttributeSet, falling back to the theme.
+        TypedArray scaleTypeArr = context.obtainStyledAttributes(attrs, new int[] {
                 android.R.attr.layout_width,
-                android.R.attr.layout_height
+                android.R.attr.layout_height,
+                android.R.attr.scaleType
         });
 
-        // length() counts every requested slot, so index 0 is android:scaleType.
-        int count = scaleTypeArr.length();
+        // The requested attributes are sorted by id, so index 2 is android:scaleType.
+        int count = scaleTypeArr.getIndexCount();
         for (int x = 0; x < count; x++) {
             int index = scaleTypeArr.getIndex(x);
             switch (index) {
-                case 0:
+                case 2:
                     int _value = scaleTypeArr.getInt(index, -1);
                     // A missing value (-1) falls back to FIT_XY.
                     scaleType = (_value >= 0) ? scaleTypes[_value] : ImageView.ScaleType.FIT_XY;

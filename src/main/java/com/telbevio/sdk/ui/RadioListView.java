@@ -26,8 +26,12 @@ public class RadioListView extends CompoundListView {
     }
 
     public void setItemChecked(int position, boolean value) {
-        // Only the index is stored; the view is checked at the next layout pass, and the value
-        // argument is ignored.
+        // The old view is unchecked at once; the new one is checked at the next layout pass, and
+        // the value argument is ignored.
+        CheckedTextView oldView = (CheckedTextView)getChildAt(checkedIndex);
+        if (oldView != null && checkedIndex != position) {
+            oldView.setChecked(false);
+        }
         checkedIndex = (position < 0) ? -1 : position;
     }
 

@@ -143,7 +143,7 @@ public class RegisterForm extends LinearLayout implements ProfileListener {
     public final boolean isFormShown() {
         // The form counts as hidden as soon as the hide animation has started, even though
         // visibility is still VISIBLE.
-        return getVisibility() == VISIBLE && !hideAnimation.hasStarted();
+        return getVisibility() == VISIBLE && !(hideAnimation.hasStarted() && !hideAnimation.hasEnded());
     }
 
     /**
@@ -155,9 +155,9 @@ public class RegisterForm extends LinearLayout implements ProfileListener {
     }
 
     public static void submitMail(RegisterForm owner) {
-        // Plain email registration never sets mail, so on success the listener receives whatever
-        // mail last held, possibly null.
-        RegisterRequest profileRequest = new RegisterRequest(owner.mailField.getText().toString());
+        // The submitted email is what gets reported to the result listener on success.
+        owner.mail = owner.mailField.getText().toString();
+        RegisterRequest profileRequest = new RegisterRequest(owner.mail);
         owner.sendRequest(profileRequest);
     }
 

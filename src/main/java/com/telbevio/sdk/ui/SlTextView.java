@@ -86,5 +86,6 @@ public class SlTextView extends TextView {
     	}
     	
     	ta.recycle();
+    	setText(text);
     }
 }

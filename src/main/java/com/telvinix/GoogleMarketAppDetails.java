@@ -1,5 +1,6 @@
 package com.telvinix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,11 @@ public class GoogleMarketAppDetails extends AsyncTask<Void, Void, Void> {
 		// already on top.
 		i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
 		
-		m_Context.startActivity(i);
+		try {
+			m_Context.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No installed app can open the store page.
+		}
 		return null;
 	}
 }

@@ -52,7 +52,7 @@ public class MoreGames extends TelvinixWrapper {
     @Override
     public void onDestroy() {
     	// Guarded by mWelberex because contentHelper is only created in that mode.
-    	if (mWelberex) {
+    	if (mWelberex && contentHelper != null) {
     		contentHelper.stopServiceConnection();
     	}
     }
@@ -63,7 +63,9 @@ public class MoreGames extends TelvinixWrapper {
      */
     public void startMoreGamesModule() {
     	if (mWelberex) {
-    		contentHelper.startMoreGamesModule(LaunchEnum.HOT);
+    		if (contentHelper != null) {
+    			contentHelper.startMoreGamesModule(LaunchEnum.HOT);
+    		}
     	} else {
     		Utils.showLink(getGameActivity().getActivity(), mLink);
     	}

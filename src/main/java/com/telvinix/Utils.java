@@ -137,6 +137,9 @@ public final class Utils {
 			ZipFile zip = new ZipFile(activity.getPackageResourcePath());
 			try {
 				ZipEntry e = zip.getEntry("assets/" + filename);
+				if (e == null) {
+					return value;
+				}
 				Scanner scanner = new Scanner(zip.getInputStream(e));
 				if (scanner.hasNextLong()) {
 					value = scanner.nextLong();
@@ -280,10 +283,12 @@ public final class Utils {
 
 			if (imageStream != null) {
 				Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-				ByteArrayOutputStream output = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 				imageStream.close();
-				result = output.toByteArray();
+				if (bitmap != null) {
+					ByteArrayOutputStream output = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+					result = output.toByteArray();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -335,7 +335,11 @@ public class AdmobWrapper extends TelvinixWrapper
 				public void run()
 				{
 					AdView banner = mBannerMap.get(verifiedId);
-					if (banner != null)
+					if (mBannerShown.get())
+					{
+						Log.v(TAG, "Another banner is shown. Use hideBanners method before showBanner");
+					}
+					else if (banner != null)
 					{
 						mBannerLayout.addView(banner);
 						((ViewGroup) getGameActivity().getView()).addView(mBannerLayout);

@@ -135,6 +135,18 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void admobShowsOneBannerWhenTheEngineAsksTwiceAtOnce() throws Exception {
+		AdmobWrapper admob = launch("<admob/>").getWrapperInstance(AdmobWrapper.class);
+		engine(() -> admob.cacheBanner("app_name"));
+		int views = gameView().getChildCount();
+		engine(() -> {
+			admob.showBanner("app_name");
+			admob.showBanner("app_name");
+		});
+		assertEquals(views + 1, gameView().getChildCount());
+	}
+
+	@Test
 	public void dfpAdmobShowsAnInterstitialOnlyTwoMinutesAfterTheStartOrTheLastClose() throws Exception {
 		DfpAdmobWrapper dfp = launch("<dfpadmob/>").getWrapperInstance(DfpAdmobWrapper.class);
 		engine(() -> dfp.cacheInterstitial("app_name"));

@@ -30,6 +30,7 @@ public class AppodealWrapper extends TelvinixWrapper {
     private int mBannerType = Appodeal.BANNER_BOTTOM;
     private boolean mShowBanner = false;
     private boolean mBannerShown  = false;
+    private boolean mVideoFinished = false;
 
     public AppodealWrapper(final GameActivity aActivity, final TelvinixTools _tools) {
         super(aActivity, _tools);
@@ -112,14 +113,17 @@ public class AppodealWrapper extends TelvinixWrapper {
 
             @Override
             public void onRewardedVideoFinished(int amount, String name) {
-                // A finished video reports success; a later close also reports failure, so the
-                // game may get both codes for one view.
+                // A finished video reports success; the later close then reports nothing, so the
+                // game gets one code for one view.
+                mVideoFinished = true;
                 onShowRewardedVideoResult(RETURN_SUCCESS);
             }
 
             @Override
             public void onRewardedVideoClosed() {
-                onShowRewardedVideoResult(RETURN_FAIL);
+                if (!mVideoFinished)
+                    onShowRewardedVideoResult(RETURN_FAIL);
+                mVideoFinished = false;
             }
         });
 

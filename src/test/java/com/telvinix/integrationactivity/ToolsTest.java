@@ -191,15 +191,15 @@ public class ToolsTest {
 		assertTrue(has("closed Appodeal interstitial"));
 
 		// The second video of a row is not loaded yet: no video (2); the first, watched and
-		// closed: success (0), then fail (1).
+		// closed: success (0) alone. The results reach the engine before a later engine call.
 		engine(() -> {
 			appodeal.showRewardedVideo();
 			appodeal.showRewardedVideo();
 		});
 		closeAd();
-		assertTrue(GameHost.await("showRewardedVideoResult  1"));
-		assertEquals(Arrays.asList("showRewardedVideoResult  2", "showRewardedVideoResult  0",
-				"showRewardedVideoResult  1"), EngineRecord.lines().stream()
+		engine(() -> { });
+		assertEquals(Arrays.asList("showRewardedVideoResult  2", "showRewardedVideoResult  0"),
+				EngineRecord.lines().stream()
 				.filter(line -> line.startsWith("showRewardedVideoResult")).collect(Collectors.toList()));
 	}
 

@@ -303,9 +303,11 @@ public class DfpAdmobWrapper extends TelvinixWrapper {
             if (mInterstitialMap.get(id) != null) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        mInterstitialMap.get(id).show();
-                        // The timestamp is set when the ad is shown and set again when it closes.
-                        timeOfPreviousShow = System.currentTimeMillis();
+                        if (mInterstitialMap.get(id).isLoaded()) {
+                            mInterstitialMap.get(id).show();
+                            // The timestamp is set when the ad is shown and set again when it closes.
+                            timeOfPreviousShow = System.currentTimeMillis();
+                        }
                     }
                 });
             } else {

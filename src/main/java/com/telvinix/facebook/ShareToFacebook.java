@@ -418,14 +418,6 @@ public class ShareToFacebook extends TelvinixWrapper{
 							}
 						});
 						thr.start();
-
-						try {
-							// join() holds the main thread until the worker finishes, so the post
-							// completes before this runnable returns.
-							thr.join();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 					}
 				}
 				
@@ -568,12 +560,6 @@ public class ShareToFacebook extends TelvinixWrapper{
 						});
 
 						thr.start();
-
-						try {
-							thr.join();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 					}	
 				});	
 			}
@@ -607,8 +593,9 @@ public class ShareToFacebook extends TelvinixWrapper{
 						
 						@Override
 						public void onComplete(Bundle values, FacebookException error) {
-							// The shared callback runs only when the dialog ends without an error.
-							if(error == null)
+							// The shared callback runs only when the dialog ends without an error
+							// and returns a post id.
+							if(error == null && values != null && values.getString("post_id") != null)
 							{
 								if(mFacebookCallback != null)
 									mFacebookCallback.onMessageShared(buttonIndex, getTelvinixTools());
@@ -633,7 +620,9 @@ public class ShareToFacebook extends TelvinixWrapper{
 
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
-					getFriends();
+					session.removeCallback(this);
+					if(checkPermissions(GET_FRIENDS_PERMISSION))
+						getFriends();
 				}
     			
     		});

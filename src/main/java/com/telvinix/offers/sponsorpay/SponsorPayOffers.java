@@ -23,6 +23,7 @@ import com.telvinix.offers.manager.AndroidOffers;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -36,7 +37,7 @@ public final class SponsorPayOffers extends AndroidOffers {
     private final static String PROPERTY_APP_ID = "sponsor_pay_app_id";
     private final static String TAG = "TelvinixSponsorPayWrapper";
     private final static AtomicBoolean sIsOfferWallOpen = new AtomicBoolean(false);
-    private static Map<String, OffersItem> sItemsList = new HashMap<String, OffersItem>();
+    private static Map<String, OffersItem> sItemsList = new ConcurrentHashMap<String, OffersItem>();
     private static CheckAsyncTask sAsyncTask;
     private static int mResumeCount;
     /**
@@ -348,14 +349,15 @@ public final class SponsorPayOffers extends AndroidOffers {
         }
 
         /**
-         * Every unlocked item in the response is rewarded with 1.0, not only mCheckedItem, and it
-         * is rewarded again on each poll while it stays unlocked.
+         * Only mCheckedItem is rewarded with 1.0, once, and it then stops being tracked. Without a
+         * checked item every unlocked item in the response is rewarded.
          */
         public void onSPUnlockItemsStatusResponseReceived(UnlockedItemsResponse unlockedItemsResponse) {
             Map<String, UnlockedItemsResponse.Item> allItems = unlockedItemsResponse.getItems();
             for (UnlockedItemsResponse.Item item : allItems.values()) {
                 Log.d(TAG, "Item for unlock: " + item.getId() + ", unlocked: " + item.isUnlocked());
-                if (item.isUnlocked()) {
+                if (item.isUnlocked() && (mCheckedItem == null
+                        || (mCheckedItem.equals(item.getId()) && stopTracking(item.getId())))) {
                     offerInstalled(item.getId(), 1.0);
                 }
             }
@@ -366,6 +368,18 @@ public final class SponsorPayOffers extends AndroidOffers {
             if (mCheckedItem != null) {
             }
         }
+    }
+
+    private static boolean stopTracking(String itemId) {
+        boolean removed = false;
+        for (Map.Entry<String, OffersItem> entry : sItemsList.entrySet()) {
+            OffersItem offer = entry.getValue();
+            if (!offer.mIsCurrency && itemId.equals(offer.mItemId)
+                    && sItemsList.remove(entry.getKey()) != null) {
+                removed = true;
+            }
+        }
+        return removed;
     }
 
     private void checkOfferInstall(String itemId) {

@@ -133,6 +133,8 @@ public class OffersTest {
 		completeStarted(null);
 		assertTrue(host.awaitResult(1000));
 		awaitOffer("sword 1.0");
+		// The next poll, 10 s after a reward, finds the item still unlocked: no second reward.
+		assertFalse(GameHost.await(() -> offers() > 1, 11000));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class OguryWrapper extends TelvinixWrapper{
 	 */
 	public boolean showInterstitial(){
 		final AtomicBoolean adFound = new AtomicBoolean(false);
+		final AtomicBoolean answered = new AtomicBoolean(false);
 		final Object mutex = new Object();
 		// A helper thread parks on the mutex so that the caller can wait with a bounded join
 		// instead of an open wait.
@@ -47,7 +48,9 @@ public class OguryWrapper extends TelvinixWrapper{
 			public void run() {
 				synchronized (mutex) {
 					try {
-						mutex.wait();
+						if (!answered.get()) {
+							mutex.wait(1500);
+						}
 					} catch (InterruptedException e) {
 					}
 				}	
@@ -68,6 +71,7 @@ public class OguryWrapper extends TelvinixWrapper{
 				Log.i(TAG, "Ad found");
 				synchronized (mutex) {
 					adFound.set(true);
+					answered.set(true);
 					mutex.notifyAll();			
 				}
 			}
@@ -77,6 +81,7 @@ public class OguryWrapper extends TelvinixWrapper{
 				Log.i(TAG, "Ad not found");
 				synchronized (mutex) {
 					adFound.set(false);
+					answered.set(true);
 					mutex.notifyAll();			
 				}			
 			}

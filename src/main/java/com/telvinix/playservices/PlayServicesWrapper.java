@@ -410,11 +410,12 @@ public class PlayServicesWrapper extends
 										Log.e(TAG, "Snapshot loaded");
 										mCallback.onCloudLoadSuccessful();
 
-									} catch (IOException e) {
+									} catch (Exception e) {
 
 										Log.e(TAG,
 												"Can't read data from snapshot");
 										e.printStackTrace();
+										mCallback.onCloudLoadFailed();
 									}
 
 								} else {
@@ -457,7 +458,8 @@ public class PlayServicesWrapper extends
 						.await();
 				// A snapshot opened with no contents is opened once more before conflict handling.
 				// The second result is used whatever it returns.
-				if (result.getSnapshot().getSnapshotContents() == null) {
+				if (result.getSnapshot() != null
+						&& result.getSnapshot().getSnapshotContents() == null) {
 					result = Games.Snapshots.open(mGameHelper.getApiClient(),
 							SNAPSHOT_NAME, true).await();
 				}
@@ -467,6 +469,7 @@ public class PlayServicesWrapper extends
 				if (snapshot == null) {
 					Log.e(TAG,
 							"Error opening snapshot: " + result.toString());
+					mCallback.onCloudSaveFailed();
 				} else {
 					Log.v(TAG, "Write snapshot.");
 					writeSnapshot(snapshot);

@@ -170,7 +170,7 @@ class DownloadThread {
 	 */
 	void start() {
 		// A thread can start only once; calls after it has finished do nothing.
-		if (mThread != null && !mThread.isAlive())
+		if (mThread != null && mThread.getState() == Thread.State.NEW)
 			mThread.start();
 	}
 	

@@ -259,8 +259,10 @@ public final class ResourcesManager {
 
                 // dir.list returns null if the directory is missing. When several files match, the
                 // last one listed wins.
-                for (String name : list) {
-                    mainFileName = name;
+                if (list != null) {
+                    for (String name : list) {
+                        mainFileName = name;
+                    }
                 }
             }
             
@@ -347,8 +349,10 @@ public final class ResourcesManager {
                     }
                 });
                 
-                for (String name : list) {
-                    patchFileName = name;
+                if (list != null) {
+                    for (String name : list) {
+                        patchFileName = name;
+                    }
                 }
             }
             
@@ -568,7 +572,11 @@ public final class ResourcesManager {
             // cool, all resources downloaded!
             resourcesDownloaded();
         } else if (sExpansionFiles && sTestDownload && getSize() == 0) {
-        	resourcesDownloaded();
+        	if (checkDownloadedResources()) {
+        		resourcesDownloaded();
+        	} else {
+        		resourcesDownloadFailed();
+        	}
         } else {
             // The assets version file is copied next to the downloads as .old. A later run can
             // then tell whether leftover .tmp files belong to the same version. An existing .old
@@ -875,6 +883,12 @@ public final class ResourcesManager {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) throws TelvinixException {
         if (requestCode == REQUEST_EXTERNAL_STORAGE_PERMISSION
                 && !sIsInited) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    sCallback.downloadFailed();
+                    return;
+                }
+            }
             initiateDownloadProcedure();
         }
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import com.telvinix.sf.MainActivity;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -206,5 +208,25 @@ public class ResourcesDownloadTest {
 		awaitRetry();
 		assertNotStarted();
 		assertEquals(Arrays.asList(), server.requests());
+	}
+
+	@Test
+	public void deniedStoragePermissionEndsTheProcess() throws Exception {
+		install("");
+		MainActivity activity = host.launch();
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertTrue(host.ends(() -> activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED })));
+		assertNotStarted();
+	}
+
+	@Test
+	public void testDownloadOfFilesMissingFromTheTestServerEndsTheProcess() throws Exception {
+		install("");
+		Files.write(new File(files, ".testdownload").toPath(), new byte[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		assertTrue(host.ends(host::launch));
+		assertNotStarted();
 	}
 }

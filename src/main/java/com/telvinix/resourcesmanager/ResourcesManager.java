@@ -522,8 +522,8 @@ public final class ResourcesManager {
         
         long assetsPatchVersionValue = -1;
         
-        // The NullPointerException is swallowed so that a game without a patch version file
-        // continues with -1. That only becomes fatal when game.xml declared a patch link.
+        // A game without a patch version file continues with -1. That only becomes fatal when
+        // game.xml declared a patch link.
         try {
         	assetsPatchVersionValue = Utils.getAssetsFileValue(VERSION_PATCH_FILE, sActivity);
         } catch (NullPointerException e) {}

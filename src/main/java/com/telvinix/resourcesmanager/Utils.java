@@ -115,6 +115,9 @@ final class Utils {
             ZipFile zipFile = new ZipFile(activity.getPackageResourcePath());
             try {
                 ZipEntry zipEntry = zipFile.getEntry("assets/" + fileName);
+                if (zipEntry == null) {
+                    return version;
+                }
                 Scanner scan = new Scanner(zipFile.getInputStream(zipEntry));
                 if (scan.hasNextLong()) {
                     version = scan.nextLong();

@@ -120,14 +120,17 @@ public class GameThread {
 
 		synchronized (mMonitor) {
 			while (!mGameRunning) {
+				mRequestStartGame.handle();
+				mRequestSurfaceCreated.handle();
+				mRequestSurfaceDestroyed.handle();
+				if (mGameRunning) {
+					break;
+				}
 				try {
 					mMonitor.wait();
 				} catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();
 				}
-				mRequestStartGame.handle();
-				mRequestSurfaceCreated.handle();
-				mRequestSurfaceDestroyed.handle();
 			}
 		}
 
@@ -194,6 +197,10 @@ public class GameThread {
 					mMonitor.wait();
 				} catch (InterruptedException ex) {
 					Thread.currentThread().interrupt();
+				}
+				if (mRequestExit) {
+					CAndroidApplication.stop();
+					return;
 				}
 				mRequestResume.handle();
 				mRequestChangeSize.handle();
@@ -308,6 +315,7 @@ public class GameThread {
 	public void requestExit() {
 		synchronized (mMonitor) {
 			mRequestExit = true;
+			mMonitor.notifyAll();
 		}
 		try {
 			mThread.join();

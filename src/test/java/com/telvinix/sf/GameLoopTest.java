@@ -120,4 +120,18 @@ public class GameLoopTest {
 		LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
 		assertEquals(lines, EngineRecord.lines());
 	}
+
+	@Test
+	public void requestExitWhilePausedEndsTheLoop() throws InterruptedException {
+		startSurface(800, 480);
+		await("appDraw");
+		controller.pause();
+		Thread exit = new Thread(MainActivity.gameThread::requestExit);
+		MainActivity.gameThread = null;
+		exit.start();
+		exit.join(5000);
+		assertFalse("requestExit never returned", exit.isAlive());
+		List<String> lines = EngineRecord.lines();
+		assertEquals("stop", lines.get(lines.size() - 1));
+	}
 }

@@ -197,9 +197,12 @@ public abstract class MainActivity extends Activity {
 		// self must be set before Init and before native calls, because those reach the activity
 		// through self().
 		self = this;
-		// On failure this shows a final error dialog, but onCreate goes on and the native calls
-		// below may throw.
+		// On failure this shows a final error dialog and onCreate stops here, before any native
+		// calls.
 		tryLoadLibrary();
+		if (!mIsLibraryLoaded) {
+			return;
+		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		if (metrics == null) {
 			metrics = new DisplayMetrics();

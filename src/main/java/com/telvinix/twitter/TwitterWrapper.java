@@ -200,6 +200,7 @@ public class TwitterWrapper extends TelvinixWrapper {
 					// The network call runs on its own thread because Android rejects network
 					// access on the main thread. The join below still blocks the caller until it
 					// ends.
+					final boolean[] exchanged = new boolean[1];
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -207,7 +208,9 @@ public class TwitterWrapper extends TelvinixWrapper {
 								AccessToken accessToken = mTwitter.getOAuthAccessToken(m_RequestToken, secret);
 								saveAccessToken(accessToken);
 								mTwitter.setOAuthAccessToken(accessToken);
+								exchanged[0] = true;
 							} catch (TwitterException e) {
+								Log.e(TAG, "Error while getting access token! ", e);
 							}
 
 						}
@@ -219,13 +222,15 @@ public class TwitterWrapper extends TelvinixWrapper {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					if (!exchanged[0])
+						return;
 					if (m_Callback != null)
 						m_Callback.onAuthenticate();
 					// A pending photo takes priority over a text-only message. tweetPhoto clears
 					// both fields afterwards, so nothing is sent twice.
 					if (mImagePath != null && mImagePath.length() > 0) {
-						tweetPhoto();
-						m_Callback.onTweetSend(m_Code, getTelvinixTools());
+						if (tweetPhoto())
+							m_Callback.onTweetSend(m_Code, getTelvinixTools());
 					} else if (mMessage != null && mMessage.length() > 0) {
 						tweet(mMessage, m_Code);
 					}
@@ -251,9 +256,8 @@ public class TwitterWrapper extends TelvinixWrapper {
 				mMessage = message;
 				mImagePath = imagePath;
 				m_Code = code;
-				// The callback fires here only when a stored token let the post run right away.
-				if (Authorize()) {
-					tweetPhoto();
+				// The callback fires here only when a stored token let the post go out right away.
+				if (Authorize() && tweetPhoto()) {
 					if (m_Callback != null)
 						m_Callback.onTweetSend(code, getTelvinixTools());
 					result = true;
@@ -265,7 +269,8 @@ public class TwitterWrapper extends TelvinixWrapper {
 		return result;
 	}
 
-	private void tweetPhoto() {
+	private boolean tweetPhoto() {
+		final boolean[] posted = new boolean[1];
 		if (mSender) {
 			final InputStream http = Utils.getImageInputStream(mImagePath, getContext());
 			if (http != null) {
@@ -275,6 +280,7 @@ public class TwitterWrapper extends TelvinixWrapper {
 							StatusUpdate status = new StatusUpdate(mMessage);
 							status.media(mImagePath, http);
 							mTwitter.updateStatus(status);
+							posted[0] = true;
 						} catch (TwitterException e) {
 							// Any posting failure is treated as a bad token: it is cleared,
 							// forcing a fresh authorization next time.
@@ -304,6 +310,7 @@ public class TwitterWrapper extends TelvinixWrapper {
 			mMessage = null;
 			mImagePath = null;
 		}
+		return posted[0];
 	}
 
 	public boolean tweet(String message) {
@@ -317,10 +324,12 @@ public class TwitterWrapper extends TelvinixWrapper {
 			mMessage = message;
 			m_Code   = code;
 			if(Authorize()) {
+				final boolean[] posted = new boolean[1];
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						try {
 							mTwitter.updateStatus(mMessage);
+							posted[0] = true;
 						} catch (TwitterException e) {
 							clearAccessTokens();
 							mTwitter.setOAuthAccessToken(null);
@@ -338,9 +347,11 @@ public class TwitterWrapper extends TelvinixWrapper {
 				}
 				// Only the message is cleared; mImagePath is left unchanged.
 				mMessage = null;
-				if (m_Callback != null)
-					m_Callback.onTweetSend(code, getTelvinixTools());
-				result = true;
+				if (posted[0]) {
+					if (m_Callback != null)
+						m_Callback.onTweetSend(code, getTelvinixTools());
+					result = true;
+				}
 			}
 		}
 		return result;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -72,5 +73,25 @@ public class TwitterWrapperTest {
 		assertTrue(GameHost.onGameThread(() -> wrapper.publishPhoto(photo.getPath(), "My base", 4)));
 		assertEquals(Arrays.asList("New record: 1200", "My base +media(5)"), twitter.statuses());
 		assertTrue(EngineRecord.lines().contains("onTweet 4 "));
+	}
+
+	@Test
+	public void aTweetOrPhotoThatTheServerRefusesIsNotReportedSent() throws Exception {
+		new TwitterEndpoints(server);
+		GameHost.place("<settings><download enabled=\"false\"/><twitter sender=\"true\"/></settings>");
+		Activity activity = host.launch();
+		host.surface(800, 480);
+		TwitterWrapper wrapper = TelvinixTools.getTelvinixToolsInstance().getWrapperInstance(TwitterWrapper.class);
+		// A stored access token that the server no longer takes; a refusal clears it.
+		Runnable storeToken = () -> activity.getSharedPreferences("twitter_preferences", Context.MODE_PRIVATE)
+				.edit().putString("oauth_token", "revoked").putString("oauth_token_secret", "secret").commit();
+
+		storeToken.run();
+		assertFalse(GameHost.onGameThread(() -> wrapper.tweet("New record: 1200", 3)));
+		File photo = new File(activity.getFilesDir(), "shot.png");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4, 5 });
+		storeToken.run();
+		assertFalse(GameHost.onGameThread(() -> wrapper.publishPhoto(photo.getPath(), "My base", 4)));
+		assertFalse(EngineRecord.lines().stream().anyMatch(line -> line.startsWith("onTweet")));
 	}
 }

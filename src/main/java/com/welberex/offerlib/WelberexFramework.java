@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -239,6 +240,19 @@ public final class WelberexFramework {
 		// Must be called on the UI thread because the callback touches the dialog.
 		ObjectUtils.check(isUiThread(), "This method must be called from the UI thread");
 		ObjectUtils.check(!TextUtils.isEmpty(anchorId), "Anchor should not be null or empty");
+		// A new session is requested before the task is queued when none was started or the last
+		// one ended with no result; an in-flight one is reused.
+		if (session == null && DeviceUtils.isNetworkAvailable(application)) {
+			try {
+				if (future == null || (future.isDone() && future.get() == null)) {
+					startSession();
+				}
+			} catch (ExecutionException e) {
+				// The queued task reports the same failure when it reads the session.
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		executeAsync(new Callable<WelberexAnchor>() {
 			@Override
 			public WelberexAnchor call() throws Exception {
@@ -248,12 +262,8 @@ public final class WelberexFramework {
 				// the open banner is cancelled.
 				if (DeviceUtils.isNetworkAvailable(application) || session != null) {
 					if (session == null) {
-						// A new session is requested when none was started or the last one ended
-						// with no result; an in-flight one is reused. Waiting here blocks a worker
-						// thread.
-						if (future == null || (future.isDone() && future.get() == null)) {
-							startSession();
-						}
+						// Waits for the session requested before this task was queued. Waiting
+						// here blocks a worker thread.
 						session = future.get();
 					}
 					Map<String, WelberexAnchor> anchors = session.getAnchors();

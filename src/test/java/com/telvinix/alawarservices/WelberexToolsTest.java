@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -67,6 +70,27 @@ public class WelberexToolsTest {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://promo.example/game", browser.getDataString());
+	}
+
+	@Test
+	public void twoAnchorsCachedAfterAnOfflineStartGetANewSession() throws Exception {
+		OffersEndpoints offers = new OffersEndpoints(server, "mountaincrime-app", "mountaincrime-key", "token-1");
+		offers.completedOffers("[{\"_id\":\"offer-7\",\"tier\":{\"_id\":\"25\",\"title\":\"25 gems\"}}]");
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		GameHost.place("<settings><download enabled=\"false\"/><welberex_framework/></settings>");
+		host.launch();
+		host.surface(800, 480);
+		assertTrue(GameHost.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> "fireSessionEvent null".equals(log.msg))));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		WelberexFrameworkWrapper wrapper = TelvinixTools.getTelvinixToolsInstance().getWrapperInstance(WelberexFrameworkWrapper.class);
+		GameHost.onGameThread(() -> {
+			wrapper.cacheInterstitial("menu");
+			wrapper.cacheInterstitial("shop");
+		});
+		assertTrue(GameHost.await("onOfferComplete offer-7 25 "));
 	}
 
 	@Test

@@ -88,12 +88,18 @@ public final class BackendHelper {
         }
         HttpGet request = new HttpGet(url);
         HttpResponse response = client.execute(request);
-        checkHttpStatus(response.getStatusLine());
         HttpEntity entity = response.getEntity();
-        InputStream unbufferedInStream = entity.getContent();
-        InputStream inStream = new BufferedInputStream(unbufferedInStream);
-        cache.put(key, inStream);
-        inStream.close();
+        try {
+            checkHttpStatus(response.getStatusLine());
+            InputStream unbufferedInStream = entity.getContent();
+            InputStream inStream = new BufferedInputStream(unbufferedInStream);
+            cache.put(key, inStream);
+            inStream.close();
+        } finally {
+            if (entity != null) {
+                entity.consumeContent();
+            }
+        }
     }
 
     public WelberexAnchor downloadAnchor(String anchor, String token) throws Exception {

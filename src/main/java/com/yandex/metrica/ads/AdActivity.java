@@ -234,7 +234,7 @@ public final class AdActivity extends Activity implements AdEventListener, AdWeb
     }
 
     void updateOrientation() {
-        if (isInterstitial()) {
+        if (isInterstitial() && null != this.interstitialConfig) {
             final Configuration configuration = getResources().getConfiguration();
             // An unspecified result keeps whatever orientation the activity already has instead of
             // overriding it.
@@ -375,8 +375,10 @@ public final class AdActivity extends Activity implements AdEventListener, AdWeb
             this.reviewerUrl = getIntent().getStringExtra("extra_reviewer_url");
 
             // Clears any flag left by an earlier run, so the first onResume after this reads false
-            // and does not finish the activity.
-            markWhitenessResumed(false);
+            // and does not finish the activity. A recreated activity keeps the stored flag.
+            if (null == savedInstanceState) {
+                markWhitenessResumed(false);
+            }
         } else {
             // An unknown type closes the activity. None of the layout branches below match it, so
             // no views are built.
@@ -534,7 +536,7 @@ public final class AdActivity extends Activity implements AdEventListener, AdWeb
             this.browserView.loadUrl(this.browserUrl);
 
             AdLogger.info();
-        } else if (isWhiteness() && !TextUtils.isEmpty(this.reviewerUrl)) {
+        } else if (isWhiteness() && !TextUtils.isEmpty(this.reviewerUrl) && null == savedInstanceState) {
             // Opened and left-application are reported before the hand-off, because the app may
             // lose focus as soon as the other app starts.
             onAdOpened();

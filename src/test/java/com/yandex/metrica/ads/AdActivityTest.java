@@ -168,6 +168,26 @@ public class AdActivityTest {
 	}
 
 	@Test
+	public void whitenessRecreatedWhileTheUserIsAwayFinishesOnReturnWithoutOpeningTheLinkAgain() {
+		ActivityController<AdActivity> first = build("window_type_whiteness", "extra_reviewer_url",
+				"https://ads.example/review").setup();
+		Bundle state = new Bundle();
+		first.pause().stop().saveInstanceState(state).destroy();
+		AdActivity again = build("window_type_whiteness", "extra_reviewer_url", "https://ads.example/review")
+				.setup(state).get();
+		assertTrue(again.isFinishing());
+		assertEquals(Arrays.asList(6, 7, 8), codes);
+	}
+
+	@Test
+	public void interstitialWithoutItsConfigShowsItsHtml() {
+		WebView web = build("window_type_interstitial", "extra_raw_interstitial", "<p>Ad</p>", null).setup().get()
+				.findViewById(2);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>Ad</p>"));
+		assertEquals(Arrays.asList(5, 2), codes);
+	}
+
+	@Test
 	public void unknownWindowTypeFinishesAtOnce() {
 		assertTrue(build("window_type_other", "extra_browser_url", null).create().get().isFinishing());
 		assertTrue(codes.isEmpty());

@@ -61,11 +61,11 @@ final class AdLoadTask extends BaseAdTask {
 
         } else {
             // Error callback first, then raw-response or raw-error callback, then full-response
-            if (flags.has(2) && result == null) {
+            if (listener != null && flags.has(2) && result == null) {
                 listener.onAdFailedToLoad(mapErrorCode(state));
             }
 
-            if (flags.has(1)) {
+            if (listener != null && flags.has(1)) {
                 if (result != null) {
                     listener.onRawAdLoaded(result.getValue());
                 } else if (!flags.has(2)) {

@@ -133,9 +133,9 @@ public class ZaltatorSDK {
         Uri uri = intent.getData();
         if (uri != null) {
             Logger.v("ZaltatorSDK", String.format("uri was found: %s", new Object[]{uri}));
-            // getHost() is dereferenced on the right of the || whenever the left side is false, so
-            // a URI with no host throws here.
-            if ((DEEP_LINK_OPERATION_INVITE.equals(uri.getHost()) && uri.getScheme().startsWith(DEEP_LINK_SCHEME_PREFIX)) || uri.getHost().endsWith(DEEP_LINK_HOST_SUFFIX)) {
+            // getHost() is checked for null before it is dereferenced on the right of the ||, so
+            // a URI with no host is logged as unhandled.
+            if ((DEEP_LINK_OPERATION_INVITE.equals(uri.getHost()) && uri.getScheme().startsWith(DEEP_LINK_SCHEME_PREFIX)) || (uri.getHost() != null && uri.getHost().endsWith(DEEP_LINK_HOST_SUFFIX))) {
                 // The final path segment is passed to the attribution service along with the whole
                 // URI.
                 AttributionWorker.startAttributionService(context, 1, uri.getLastPathSegment(), uri);

@@ -173,6 +173,11 @@ public class Package {
                         continue;
                     }
 
+                    File parentDir = destLocation.getParentFile();
+                    if (parentDir != null && !parentDir.isDirectory() && !parentDir.mkdirs()) {
+                        throw new IOException("failed to create directory");
+                    }
+
                     byte[] buffer = new byte[BUFFER_SIZE];
                     FileOutputStream fout = new FileOutputStream(destLocation, false);
                     try {

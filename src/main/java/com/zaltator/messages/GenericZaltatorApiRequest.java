@@ -150,17 +150,21 @@ public class GenericZaltatorApiRequest extends ZaltatorApiRequest {
         dataOutputStream.writeBytes(String.format("Content-Type: %s%s", filePart.mimeType, LINE_END));
         dataOutputStream.writeBytes(LINE_END);
 
-        // Only the path of the Uri is used, so it has to name a local file. The stream is never
-        // closed here.
+        // Only the path of the Uri is used, so it has to name a local file. The stream is closed
+        // once the copy ends or fails.
         FileInputStream fileInputStream = new FileInputStream(filePart.uri.getPath());
 
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int sz = -1;
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int sz = -1;
 
-        // read returns -1 only at end of file, and a short read writes just sz bytes, so no stale
-        // buffer bytes are sent.
-        while ((sz = fileInputStream.read(buffer)) != -1) {
-            dataOutputStream.write(buffer, 0, sz);
+            // read returns -1 only at end of file, and a short read writes just sz bytes, so no stale
+            // buffer bytes are sent.
+            while ((sz = fileInputStream.read(buffer)) != -1) {
+                dataOutputStream.write(buffer, 0, sz);
+            }
+        } finally {
+            fileInputStream.close();
         }
 
         dataOutputStream.writeBytes(LINE_END);
@@ -179,9 +183,8 @@ public class GenericZaltatorApiRequest extends ZaltatorApiRequest {
         dataOutputStream.writeBytes(String.format("Content-Type: %s; charset=%s%s", mTextualBodyContentType, PROTOCOL_CHARSET, LINE_END));
         dataOutputStream.writeBytes(LINE_END);
 
-        // writeBytes keeps only the low byte of each char, so characters above U+00FF in the JSON
-        // are garbled here, although the header claims utf-8.
-        dataOutputStream.writeBytes(mTextualBody.toString());
+        // The JSON is encoded with the charset that the header announces.
+        dataOutputStream.write(mTextualBody.toString().getBytes(PROTOCOL_CHARSET));
         dataOutputStream.writeBytes(LINE_END);
     }
 
@@ -229,7 +232,7 @@ public class GenericZaltatorApiRequest extends ZaltatorApiRequest {
         byte[] bytes = null;
 
         try {
-            // Unlike the multipart path, this encodes the whole JSON as real UTF-8.
+            // As on the multipart path, the whole JSON is encoded as real UTF-8.
             bytes = payload.getBytes(PROTOCOL_CHARSET);
         } catch (UnsupportedEncodingException e) {
             Logger.e(TAG, String.format("Unsupported Encoding while trying to get the bytes using %s", PROTOCOL_CHARSET), e);

@@ -125,11 +125,11 @@ public class LoginForm extends LinearLayout {
 	}
 
 	/**
-	 * False once the hide animation has started, even while the form is still visible.
+	 * False while the hide animation runs, even though the form is still visible.
 	 */
 	public final boolean isVisibleAndIdle() {
 		return getVisibility() == VISIBLE
-				&& !hideAnimation.hasStarted();
+				&& !(hideAnimation.hasStarted() && !hideAnimation.hasEnded());
 	}
 
 	public void setOnLogin(Callback2<Boolean> listener) {

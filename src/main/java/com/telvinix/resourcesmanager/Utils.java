@@ -88,7 +88,10 @@ final class Utils {
             }
         });
 
-        // listFiles returns null when the path is not a directory, and that throws here.
+        // listFiles returns null when the path is not a directory; then there is nothing to delete.
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             delete(file);
         }

@@ -88,7 +88,10 @@ final class Utils {
             }
         });
 
-        // listFiles returns null when the path is not a directory, and that throws here.
+        // listFiles returns null when the path is not a directory; then there is nothing to delete.
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             delete(file);
         }
@@ -115,6 +118,9 @@ final class Utils {
             ZipFile zipFile = new ZipFile(activity.getPackageResourcePath());
             try {
                 ZipEntry zipEntry = zipFile.getEntry("assets/" + fileName);
+                if (zipEntry == null) {
+                    return version;
+                }
                 Scanner scan = new Scanner(zipFile.getInputStream(zipEntry));
                 if (scan.hasNextLong()) {
                     version = scan.nextLong();

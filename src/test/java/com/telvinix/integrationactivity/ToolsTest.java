@@ -135,6 +135,18 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void admobShowsOneBannerWhenTheEngineAsksTwiceAtOnce() throws Exception {
+		AdmobWrapper admob = launch("<admob/>").getWrapperInstance(AdmobWrapper.class);
+		engine(() -> admob.cacheBanner("app_name"));
+		int views = gameView().getChildCount();
+		engine(() -> {
+			admob.showBanner("app_name");
+			admob.showBanner("app_name");
+		});
+		assertEquals(views + 1, gameView().getChildCount());
+	}
+
+	@Test
 	public void dfpAdmobShowsAnInterstitialOnlyTwoMinutesAfterTheStartOrTheLastClose() throws Exception {
 		DfpAdmobWrapper dfp = launch("<dfpadmob/>").getWrapperInstance(DfpAdmobWrapper.class);
 		engine(() -> dfp.cacheInterstitial("app_name"));
@@ -179,15 +191,15 @@ public class ToolsTest {
 		assertTrue(has("closed Appodeal interstitial"));
 
 		// The second video of a row is not loaded yet: no video (2); the first, watched and
-		// closed: success (0), then fail (1).
+		// closed: success (0) alone. The results reach the engine before a later engine call.
 		engine(() -> {
 			appodeal.showRewardedVideo();
 			appodeal.showRewardedVideo();
 		});
 		closeAd();
-		assertTrue(GameHost.await("showRewardedVideoResult  1"));
-		assertEquals(Arrays.asList("showRewardedVideoResult  2", "showRewardedVideoResult  0",
-				"showRewardedVideoResult  1"), EngineRecord.lines().stream()
+		engine(() -> { });
+		assertEquals(Arrays.asList("showRewardedVideoResult  2", "showRewardedVideoResult  0"),
+				EngineRecord.lines().stream()
 				.filter(line -> line.startsWith("showRewardedVideoResult")).collect(Collectors.toList()));
 	}
 

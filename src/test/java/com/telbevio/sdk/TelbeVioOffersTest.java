@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The TelbeVio SDK's screens, part 2: rewards, offer filter, game, offer and reward, each opened
+ * The TelbeVio SDK's offer screens: rewards, offer filter, game, offer and reward, each opened
  * as Android starts it, talking to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

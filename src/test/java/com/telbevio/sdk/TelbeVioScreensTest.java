@@ -38,7 +38,7 @@ import server.GooglePeopleEndpoints;
 import server.StandInServer;
 
 /**
- * The TelbeVio SDK's screens, part 1: the game starts the SDK from its telbevio node, then each
+ * The TelbeVio SDK's main screens: the game starts the SDK from its telbevio node, then each
  * screen is opened as Android starts it, and talks to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

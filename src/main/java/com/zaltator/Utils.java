@@ -38,9 +38,8 @@ public class Utils {
     }
 
     public static boolean checkPermission(Context context, String str) {
-        // Zero is PackageManager.PERMISSION_GRANTED. This also passes when the caller is this app
-        // itself, not only for an IPC caller.
-        return context.checkCallingOrSelfPermission(str) == 0;
+        // This also passes when the caller is this app itself, not only for an IPC caller.
+        return context.checkCallingOrSelfPermission(str) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static Bitmap drawableToBitmap(Drawable d) {

@@ -37,9 +37,9 @@ public class Utils {
         return connected;
     }
 
-    public static boolean checkPermission(Context context, String str) {
+    public static boolean checkPermission(Context context, String permission) {
         // This also passes when the caller is this app itself, not only for an IPC caller.
-        return context.checkCallingOrSelfPermission(str) == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static Bitmap drawableToBitmap(Drawable d) {

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.format.Time;
 
+import com.zaltator.components.GcmBroadcastReceiver;
 import com.zaltator.managers.Logger;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class Utils {
     }
 
     public static void removeBarNotifications(Context context) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(2064);
+        ((NotificationManager) context.getSystemService("notification")).cancel(GcmBroadcastReceiver.NOTIFICATION_ID);
     }
 
     public static boolean saveDrawableToPNGFile(Context context, Drawable drawable, String fileName) {

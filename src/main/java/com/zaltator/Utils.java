@@ -50,11 +50,11 @@ public class Utils {
         }
         // Other drawables are rendered at their intrinsic size. A drawable with no intrinsic size
         // reports -1 and createBitmap throws. saveDrawableToPNGFile catches that.
-        Bitmap bitmap2 = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         d.draw(canvas);
-        return bitmap2;
+        return bitmap;
     }
 
     public static String getAppIconUriAsString(Context context, String packageName) {

@@ -566,9 +566,8 @@ public class PlayServicesWrapper extends
 			// the single retry below is decided.
 			mGameHelper.onActivityResult(request, response, data);
 
-			// 9001 is the sign-in resolution request code used by GameHelper
 			if (mReconnectOnFirstLogin
-					&& request == 9001
+					&& request == GameHelper.RC_RESOLVE
 					&& response != Activity.RESULT_OK) {
 				mReconnectOnFirstLogin = false;
 				mGameHelper.reconnectClient();

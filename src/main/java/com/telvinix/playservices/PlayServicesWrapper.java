@@ -836,7 +836,7 @@ public class PlayServicesWrapper extends
 	 */
 	Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result,
 									   int retryCount) {
-		Snapshot mResolvedSnapshot = null;
+		Snapshot resolvedSnapshot = null;
 		retryCount++;
 
 		int status = result.getStatus().getStatusCode();
@@ -848,28 +848,28 @@ public class PlayServicesWrapper extends
 			// With contents unavailable the snapshot is still returned; writeSnapshot then checks
 			// getSnapshotContents for null.
 			case GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE:
-				mResolvedSnapshot = result.getSnapshot();
+				resolvedSnapshot = result.getSnapshot();
 				break;
 			case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT:
 				Snapshot snapshot = result.getSnapshot();
 				Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
 				// Resolve the conflict by keeping the most recently modified snapshot
-				Snapshot mResolvedSnapshot2 = snapshot;
+				Snapshot newerSnapshot = snapshot;
 				// On equal timestamps the snapshot from the main result is kept.
 				if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot
 						.getMetadata().getLastModifiedTimestamp()) {
-					mResolvedSnapshot2 = conflictSnapshot;
+					newerSnapshot = conflictSnapshot;
 				}
 
 				Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots
 						.resolveConflict(mGameHelper.getApiClient(),
-								result.getConflictId(), mResolvedSnapshot2)
+								result.getConflictId(), newerSnapshot)
 						.await();
 
 				// Recurse until a resolution is found.
 				if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
-					mResolvedSnapshot = processSnapshotOpenResult(resolveResult,
+					resolvedSnapshot = processSnapshotOpenResult(resolveResult,
 							retryCount);
 				} else {
 					Log.e(TAG, "Could not resolve snapshot conflicts");
@@ -877,7 +877,7 @@ public class PlayServicesWrapper extends
 				break;
 		}
 
-		return mResolvedSnapshot;
+		return resolvedSnapshot;
 
 	}
 

@@ -48,7 +48,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A cache miss starts a fresh download on every getView call for that position until the
 		// bitmap lands in the cache. The controller is expected to refresh the list when
 		// processNewImage is called.

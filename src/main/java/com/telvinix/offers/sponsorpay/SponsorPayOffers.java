@@ -150,8 +150,8 @@ public final class SponsorPayOffers extends AndroidOffers {
                 offerInstalled(id, deltaOfCoins);
             }
 
-            public void onSPCurrencyServerError(CurrencyServerAbstractResponse arg0) {
-                Log.e(TAG, "Error has occured. Code:  " + arg0.getErrorCode() + ". Message: " + arg0.getErrorMessage());
+            public void onSPCurrencyServerError(CurrencyServerAbstractResponse response) {
+                Log.e(TAG, "Error has occured. Code:  " + response.getErrorCode() + ". Message: " + response.getErrorMessage());
             }
         };
 

@@ -310,7 +310,7 @@ public class MraidView extends WebView {
     }
 
     public void initializeDefault() {
-        this.initialize((MraidState) null);
+        this.initialize(null);
     }
 
     @SuppressWarnings("deprecation")

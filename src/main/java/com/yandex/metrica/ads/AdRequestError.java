@@ -12,7 +12,7 @@ public final class AdRequestError {
     /**
      * There is no internet connection
      */
-    static final AdRequestError i = new AdRequestError(Code.NETWORK_ERROR,
+    static final AdRequestError NO_CONNECTION_ERROR = new AdRequestError(Code.NETWORK_ERROR,
             "No connection. Please check your internet connection");
 
     /**
@@ -30,19 +30,19 @@ public final class AdRequestError {
     /**
      * Invalid blockID
      */
-    static final AdRequestError l = new AdRequestError(Code.INVALID_REQUEST,
+    static final AdRequestError INVALID_BLOCK_ID_ERROR = new AdRequestError(Code.INVALID_REQUEST,
             "Invalid Block ID");
 
     /**
      * Invalid ad size
      */
-    static final AdRequestError m = new AdRequestError(Code.INVALID_REQUEST,
+    static final AdRequestError INVALID_AD_SIZE_ERROR = new AdRequestError(Code.INVALID_REQUEST,
             "Invalid ad size");
 
     /**
      * Yandex.Metrica not initialized
      */
-    static final AdRequestError n = new AdRequestError(Code.INVALID_REQUEST,
+    static final AdRequestError NOT_INITIALIZED_ERROR = new AdRequestError(Code.INVALID_REQUEST,
             "Yandex Metrica isn't initialized with API key");
 
     /**
@@ -74,17 +74,17 @@ public final class AdRequestError {
     /**
      * Internal state problem
      */
-    static final AdRequestError c = new AdRequestError(Code.INTERNAL_ERROR,
+    static final AdRequestError INCOMPLETE_STATE_ERROR = new AdRequestError(Code.INTERNAL_ERROR,
             "Internal state wasn't completely configured");
     /**
      * Not enough space to show ad
      */
-    static final AdRequestError b = new AdRequestError(Code.INTERNAL_ERROR,
+    static final AdRequestError NOT_ENOUGH_SPACE_ERROR = new AdRequestError(Code.INTERNAL_ERROR,
             "Ad was loaded successfully, but there is not enough space to display it");
     /**
      * The WebView database is inoperable.
      */
-    static final AdRequestError a = new AdRequestError(Code.SYSTEM_ERROR,
+    static final AdRequestError WEBVIEW_DATABASE_ERROR = new AdRequestError(Code.SYSTEM_ERROR,
             "android.webkit.WebView database is inoperable");
     /**
      * An unexpected exception occurred during ad request.
@@ -95,8 +95,8 @@ public final class AdRequestError {
      * Holds one of the Code constants, though the constructor does not check that the value is in
      * range.
      */
-    private final int p;
-    private final String q;
+    private final int code;
+    private final String description;
 
     /**
      * Yields code 0 (UNKNOWN_ERROR) with the description "Unknown error", as used by UNKNOWN_ERROR.
@@ -106,8 +106,8 @@ public final class AdRequestError {
     }
 
     AdRequestError(final int code, final String description) {
-        this.p = code;
-        this.q = description;
+        this.code = code;
+        this.description = description;
     }
 
     /**
@@ -116,7 +116,7 @@ public final class AdRequestError {
      * @return the error code.
      */
     public int getCode() {
-        return p;
+        return code;
     }
 
     /**
@@ -125,14 +125,14 @@ public final class AdRequestError {
      * @return the error description.
      */
     public String getDescription() {
-        return q;
+        return description;
     }
 
     @Override
     public String toString() {
         // Locale.US keeps %d formatting independent of the device locale, e.g. "AdRequestError
         // (code: 3, description: Ad request failed with network error)".
-        return String.format(Locale.US, "AdRequestError (code: %d, description: %s)", p, q);
+        return String.format(Locale.US, "AdRequestError (code: %d, description: %s)", code, description);
     }
 
     /**

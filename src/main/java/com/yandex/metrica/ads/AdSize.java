@@ -30,7 +30,7 @@ public final class AdSize extends AdSize2 {
     /**
      * Size matching the parent's width and wrapping the content's height.
      */
-    static final AdSize a = new AdSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    static final AdSize FULL_WIDTH_WRAP_HEIGHT = new AdSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
     /**
      * Creates an ad size with the given width and height.
@@ -39,8 +39,8 @@ public final class AdSize extends AdSize2 {
      * @param height the ad height.
      */
     public AdSize(final int width, final int height) {
-        // The package-private constant a passes MATCH_PARENT and WRAP_CONTENT (negative layout
-        // flags), so values are not always pixel dimensions.
+        // The package-private constant FULL_WIDTH_WRAP_HEIGHT passes MATCH_PARENT and WRAP_CONTENT
+        // (negative layout flags), so values are not always pixel dimensions.
         super(width, height);
     }
 

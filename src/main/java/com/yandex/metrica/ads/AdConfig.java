@@ -22,7 +22,7 @@ public final class AdConfig implements Serializable {
      * Marked transient, so size is null after deserialization and fitsAdSize would then throw on
      * it.
      */
-    private transient AdSize2 size;
+    private transient AdSize size;
     private String blockId;
     private int width;
     private int height;
@@ -99,10 +99,10 @@ public final class AdConfig implements Serializable {
     /**
      * Sets an ad size
      *
-     * @param size Any size from {@link AdSize2}
+     * @param size Any size from {@link AdSize}
      * @return This instance
      */
-    AdConfig setAdSize(AdSize2 size) {
+    AdConfig setAdSize(AdSize size) {
         // Size and block ID are write-once. A second call throws instead of overwriting the value;
         // reset is the only way to clear them.
         if (size == null) {
@@ -271,9 +271,9 @@ public final class AdConfig implements Serializable {
     }
 
     /**
-     * @return Ad size instance {@link AdSize2} if set otherwise null
+     * @return Ad size instance {@link AdSize} if set otherwise null
      */
-    AdSize2 getSize() {
+    AdSize getSize() {
         return size;
     }
 
@@ -283,7 +283,7 @@ public final class AdConfig implements Serializable {
      * container otherwise false
      */
     boolean fitsAdSize(Context context) {
-        // Throws NullPointerException when a size exists but no AdSize2 was set, because hasSize
+        // Throws NullPointerException when a size exists but no AdSize was set, because hasSize
         // checks only width and height.
         return hasSize()
                 && width <= size.getWidthInPixels(context)

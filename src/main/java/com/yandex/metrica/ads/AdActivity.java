@@ -188,7 +188,7 @@ public final class AdActivity extends Activity implements AdEventListener, AdWeb
     }
 
     @Override
-    public void onProgressChanged2(final WebView webView, final int newProgress) {
+    public void onProgressChanged(final WebView webView, final int newProgress) {
         // Example: 45 percent sets the bar to 4500 of 10000 and keeps it shown; 100 percent gives
         // 10000, which is not below the maximum, so the title is taken from the finished page and
         // the bar hides.
@@ -248,12 +248,12 @@ public final class AdActivity extends Activity implements AdEventListener, AdWeb
     }
 
     @Override
-    public void onPageStarted2() {
+    public void onPageStarted() {
         setProgressVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageFinished() {
         setProgressVisibility(View.GONE);
     }
 

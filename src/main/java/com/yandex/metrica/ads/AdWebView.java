@@ -75,13 +75,13 @@ final class AdWebView extends BaseWebView {
          * Called when a page loading is completed.
          * See {@link WebViewClient#onPageFinished(WebView, String)} for more info.
          */
-        void onPageFinished2();
+        void onPageFinished();
 
         /**
          * Called when a page loading is started.
          * See {@link WebViewClient#onPageStarted(WebView, String, android.graphics.Bitmap)} for more info.
          */
-        void onPageStarted2();
+        void onPageStarted();
 
         /**
          * Called when progress updates.
@@ -89,7 +89,7 @@ final class AdWebView extends BaseWebView {
          * @param webview  The WebView from which the event is dispatched.
          * @param progress Current page loading progress.
          */
-        void onProgressChanged2(WebView webview, int progress);
+        void onProgressChanged(WebView webview, int progress);
     }
 
     /**
@@ -124,7 +124,7 @@ final class AdWebView extends BaseWebView {
             super.onPageFinished(view, url);
             final PageListener listener = getListener(contextRef);
             if (listener != null) {
-                listener.onPageFinished2();
+                listener.onPageFinished();
             }
         }
 
@@ -133,7 +133,7 @@ final class AdWebView extends BaseWebView {
             super.onPageStarted(view, url, favicon);
             final PageListener listener = getListener(contextRef);
             if (listener != null) {
-                listener.onPageStarted2();
+                listener.onPageStarted();
             }
         }
 
@@ -170,7 +170,7 @@ final class AdWebView extends BaseWebView {
             // the callback.
             final PageListener listener = getListener(contextRef);
             if (listener != null) {
-                listener.onProgressChanged2(webview, progress);
+                listener.onProgressChanged(webview, progress);
             }
         }
     }

@@ -188,9 +188,9 @@ public class PendingImageView extends LinearLayout {
             int index = scaleTypeArr.getIndex(x);
             switch (index) {
                 case 2:
-                    int _value = scaleTypeArr.getInt(index, -1);
+                    int scaleTypeIndex = scaleTypeArr.getInt(index, -1);
                     // A missing value (-1) falls back to FIT_XY.
-                    scaleType = (_value >= 0) ? scaleTypes[_value] : ImageView.ScaleType.FIT_XY;
+                    scaleType = (scaleTypeIndex >= 0) ? scaleTypes[scaleTypeIndex] : ImageView.ScaleType.FIT_XY;
                     break;
             }
         }

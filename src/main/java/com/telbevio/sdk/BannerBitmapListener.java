@@ -22,6 +22,6 @@ public class BannerBitmapListener implements Runnable {
 
 	@Override
 	public void run() {
-		gallery.setBackground(new BitmapDrawable(ZeeGalleryFragment.BannerLoader.getResources2(loader), bitmap));
+		gallery.setBackground(new BitmapDrawable(ZeeGalleryFragment.BannerLoader.getResources(loader), bitmap));
 	}
 }

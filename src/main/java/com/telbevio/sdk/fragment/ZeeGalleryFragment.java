@@ -132,7 +132,7 @@ public class ZeeGalleryFragment extends Fragment {
 			}
 		}
 
-		public static Resources getResources2(BannerLoader bannerLoader) {
+		public static Resources getResources(BannerLoader bannerLoader) {
 			return bannerLoader.resources;
 		}
 	}

@@ -137,7 +137,7 @@ public class ZeeGalleryFragment extends Fragment {
 		}
 	}
 	
-	public static void setItems(ZeeGalleryFragment galleryFragment,List list, int actionBarHeight, int screenMinSize2) {
+	public static void setItems(ZeeGalleryFragment galleryFragment,List list, int actionBarHeight, int screenMinSize) {
 		if (list == null) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class ZeeGalleryFragment extends Fragment {
 		galleryFragment.handler.removeCallbacks(galleryFragment.autoScroller);
 		GalleryAdapter adapter = galleryFragment.adapter;
 		galleryFragment.getActivity();
-		adapter.setItems(list, actionBarHeight,screenMinSize2);
+		adapter.setItems(list, actionBarHeight,screenMinSize);
 		// An empty list loads no scroller, so nothing is posted.
 		if (list.size() > 0 ) {
 			galleryFragment.autoScroller = new AutoScroller(galleryFragment.gallery, galleryFragment.handler);

@@ -126,8 +126,7 @@ public class ZeeGalleryFragment extends Fragment {
 				final ZeeGallery zeeGallery = galleryRef.get();
 				if (zeeGallery != null) {
 					 // Posts the bitmap to the main thread, since views may only be touched there.
-					 Handler handlerr = new Handler( Looper.getMainLooper() );
-					 handlerr.post(new BannerBitmapListener(this, zeeGallery, bitmap));
+					 new Handler( Looper.getMainLooper() ).post(new BannerBitmapListener(this, zeeGallery, bitmap));
 				}
 			}
 		}

@@ -142,6 +142,14 @@ public class MoreGamesTest {
 		return statuses.get(count - 1);
 	}
 
+	/** The service that the app asked Android to start runs, and its first status is in. */
+	private void runStartedService() throws Exception {
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
+		fireAlarm();
+		awaitStatus(1);
+	}
+
 	/** Android starts the service, its alarm goes off, and the service tells what it got. */
 	private Intent sync() throws Exception {
 		Robolectric.buildService(MoreGamesConnectionService.class).create().startCommand(0, 1);
@@ -235,10 +243,7 @@ public class MoreGamesTest {
 			host.surface(1280, 720);
 			NewContnentHelper helper = new NewContnentHelper(game);
 			GameHost.onGameThread(() -> helper.startMoreGamesModule(LaunchEnum.DEFAULT));
-			Intent service = shadowOf(app).getNextStartedService();
-			Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
-			fireAlarm();
-			awaitStatus(1);
+			runStartedService();
 
 			// The call made before the data opens once it is in. By default the tab with more that is
 			// fresh: 1 game, 2 news, then 3 games, 2 news.
@@ -283,10 +288,7 @@ public class MoreGamesTest {
 			MoreGames catalogue = new MoreGames(game, TelvinixTools.getTelvinixToolsInstance());
 			catalogue.init(node("<more_games welberex=\"true\"/>"));
 			GameHost.onGameThread(() -> catalogue.startMoreGamesModule());
-			Intent service = shadowOf(app).getNextStartedService();
-			Robolectric.buildService(MoreGamesConnectionService.class, service).create().startCommand(0, 1);
-			fireAlarm();
-			awaitStatus(1);
+			runStartedService();
 			MoreGamesTabActivity tabs = startNext();
 			assertEquals(MoreGamesTabActivity.HOT_TAB_TAG, tabs.getTabHost().getCurrentTabTag());
 		} finally {

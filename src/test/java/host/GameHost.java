@@ -214,6 +214,7 @@ public final class GameHost {
 		long end = System.currentTimeMillis() + 5000;
 		while (!task.isDone()) {
 			if (System.currentTimeMillis() > end) {
+				task.cancel(true);
 				throw new AssertionError("the game thread never ran the call");
 			}
 			ShadowLooper.idleMainLooper();

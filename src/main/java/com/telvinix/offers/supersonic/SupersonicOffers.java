@@ -76,15 +76,18 @@ public class SupersonicOffers extends AndroidOffers
                 @Override
                 public void run()
                 {
-                    initOfferwall();
-
                     synchronized (mSyncInitMonitor)
                     {
+                        // Init is asked for under the monitor, so a callback from another thread
+                        // can notify only once this wait has begun; one that came at once has
+                        // set the flag already.
+                        initOfferwall();
                         try
                         {
-                            // With no loop or timeout, a notify sent before this wait begins is
-                            // lost, and the caller then blocks until the next init callback.
-                            mSyncInitMonitor.wait();
+                            if (!mOfferwallInited.get())
+                            {
+                                mSyncInitMonitor.wait();
+                            }
                         }
                         catch (InterruptedException e)
                         {
@@ -128,13 +131,15 @@ public class SupersonicOffers extends AndroidOffers
                 @Override
                 public void run()
                 {
-                    initRewardedVideo();
-
                     synchronized (mSyncInitMonitor)
                     {
+                        initRewardedVideo();
                         try
                         {
-                            mSyncInitMonitor.wait();
+                            if (!mRewardedVideoInited.get())
+                            {
+                                mSyncInitMonitor.wait();
+                            }
                         }
                         catch (InterruptedException e)
                         {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.jirbo.adcolony.AdColony;
 import com.telvinix.offers.R;
 import com.telvinix.offers.sponsorpay.SponsorPayOffers;
+import com.telvinix.offers.supersonic.SupersonicOffers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -222,6 +224,18 @@ public class OffersTest {
 		open("itemId", "gold");
 		completeDialog("10");
 		awaitOffer("gold 20.0");
+	}
+
+	@Test
+	public void supersonicInitsAgainWhenAskedAfterItsInitFailed() throws Exception {
+		start("<offers name=\"Supersonic\"/>");
+		for (String failed : new String[] { "onOfferwallInitFailed", "onRewardedVideoInitFailed" }) {
+			Method report = SupersonicOffers.class.getDeclaredMethod(failed);
+			report.setAccessible(true);
+			report.invoke(SupersonicOffers.instance);
+		}
+		assertTrue(available());
+		assertTrue(available("rewarded_video", "true"));
 	}
 
 	@Test

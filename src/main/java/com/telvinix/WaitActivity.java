@@ -17,11 +17,20 @@ public class WaitActivity extends Activity {
      */
     private static WaitActivity sThis;
 
+    /**
+     * Set by a close() that came before the screen was created, so that the screen then closes.
+     */
+    private static boolean sClosePending;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         sThis = this;
+        if (sClosePending) {
+            sClosePending = false;
+            close();
+        }
 
         LinearLayout linearLayoutMain = new LinearLayout(this);
         linearLayoutMain.setGravity(Gravity.CENTER);
@@ -45,12 +54,15 @@ public class WaitActivity extends Activity {
     }
 
     /**
-     * Safe to call repeatedly: the reference is cleared so a second call does nothing.
+     * Safe to call repeatedly: the reference is cleared, so a second call only marks the next
+     * screen to close as soon as it is created.
      */
     public static void close() {
         if (sThis != null) {
             sThis.finish();
             sThis = null;
+        } else {
+            sClosePending = true;
         }
     }
 }

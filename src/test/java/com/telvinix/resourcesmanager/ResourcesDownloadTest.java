@@ -9,10 +9,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
+import com.telvinix.WaitActivity;
 import com.telvinix.sf.MainActivity;
 
 import org.junit.After;
@@ -208,6 +210,9 @@ public class ResourcesDownloadTest {
 		awaitRetry();
 		assertNotStarted();
 		assertEquals(Arrays.asList(), server.requests());
+		// The check answered before the wait screen was created, which then closes at once.
+		Activity wait = host.openStarted(5000);
+		assertTrue(wait instanceof WaitActivity && wait.isFinishing());
 	}
 
 	@Test

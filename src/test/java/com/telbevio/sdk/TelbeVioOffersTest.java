@@ -89,6 +89,12 @@ public class TelbeVioOffersTest extends TelbeVioHarness {
 		until(() -> telbevio.filters().getAsJsonArray("sections").get(0).getAsJsonObject().get("id").getAsInt() == 2);
 		JsonObject date = telbevio.filters().getAsJsonArray("sections").get(0).getAsJsonObject();
 		assertTrue(date.get("descending").getAsBoolean());
+
+		// Filters shown again replace the rows shown before.
+		telbevio.setFilters("{categories:[{id:3,name:'Toys'}],locations:[],brands:[],types:[],sections:[],"
+				+ "selected:{category:{id:3},types:[]}}");
+		ZeeApplication.getSession().loadFilters(new FilterLoadCallback(activity));
+		until(() -> categories.getChildCount() == 1);
 	}
 
 	@Test

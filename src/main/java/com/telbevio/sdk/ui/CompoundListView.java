@@ -29,8 +29,8 @@ public abstract class CompoundListView extends LinearLayout {
 
 	public void setAdapter (ListAdapter adapter) {
 		this.adapter = adapter;
-		// Views are added without removing earlier ones, so calling setAdapter again appends to
-		// them.
+		// The rows of an earlier adapter go first, so calling setAdapter again replaces them.
+		removeAllViews();
 		populateItems();
 	}
 

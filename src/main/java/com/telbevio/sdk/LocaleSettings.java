@@ -32,6 +32,10 @@ public final class LocaleSettings {
 		listeners.add(listener);
 	}
 
+	public void removeRefreshListener(RefreshListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Shows the SDK in the given locale; the listeners refresh their texts if it changed.
 	 */

@@ -1,6 +1,7 @@
 package com.telbevio.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +183,10 @@ public class TelbeVioCardsTest extends TelbeVioHarness {
 		ApiClient.getInstance().logout();
 		signIn();
 		until(() -> "Annabell...".equals(text(bar, "barName")));
+
+		// A bar taken off its screen no longer hears of a new locale.
+		((ViewGroup) bar.getParent()).removeView(bar);
+		LocaleSettings.getInstance().setLocale(7, "lt");
+		assertFalse(bar.handler.hasMessages(-90));
 	}
 }

@@ -49,8 +49,7 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
 		// The context is wrapped before reaching the superclass, so every view inflated below sees
 		// the wrapped context through getContext().
 		super(new LocaleContextWrapper(context), attrs);
-		// Listeners and the handler must exist before inflateLayout, and onRefresh may arrive as
-		// soon as this bar is registered with LocaleSettings.
+		// Listeners and the handler must exist before inflateLayout.
 		initListeners();
 		inflateLayout();
 	}
@@ -88,6 +87,7 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
 		// onDetachedFromWindow must unregister the same listener instances.
 		EventBus.getInstance().register(SessionEvent.class, scoreListener);
 		EventBus.getInstance().register(AccountEvent.class, refreshListener);
+		LocaleSettings.getInstance().addRefreshListener(this);
 	}
 
 	/**
@@ -97,6 +97,7 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
 		super.onDetachedFromWindow();
 		EventBus.getInstance().unregister(SessionEvent.class, scoreListener);
 		EventBus.getInstance().unregister(AccountEvent.class, refreshListener);
+		LocaleSettings.getInstance().removeRefreshListener(this);
 	}
 
 	/**
@@ -117,9 +118,6 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
 		refreshListener = new LayoutRefreshListener();
 		handler = new Handler(this);
 
-		// This registration is never undone in the shown code, so LocaleSettings keeps a reference
-		// to the bar.
-		LocaleSettings.getInstance().addRefreshListener(this);
 		setOnClickListener(new BarClickListener(this));
 	}
 

@@ -273,7 +273,7 @@ public class InstreamAdController extends AdControllerBase {
     }
     adContext.setDuration(adPod.getRemainingDuration());
     AdPodSlotInfo info = adPod.slotInfo;
-    adContext.setDuration(info.getPlayedDuration());
+    adContext.setPlayedDuration(info.getPlayedDuration());
     adContext.setMissedDuration(info.getMissedDuration());
     adContext.setEventOffset(info.getEventOffset());
   }
